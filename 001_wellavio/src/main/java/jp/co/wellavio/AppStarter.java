@@ -6,7 +6,7 @@ class AppStarter  implements Runnable	{
 		boolean b = doubleCheck();
 		// A second instance exits without any message.
 		if (! b) System.exit(0); // そっと終了
-		WebApplication application = new WebApplication();
+		WebApplication application = WebApplication.application = new WebApplication();
 		WebApplication.dtc = new DoTreeClick();
 		application.getJFrame().setVisible(true);
 		WebApplication.object = this;
@@ -22,7 +22,7 @@ class AppStarter  implements Runnable	{
 	        String tmpDirName = System.getProperty("java.io.tmpdir");
 	        // The lock file name is fixed, so every instance started by the same user competes for
 	        // the same file.
-	        final String tmpPath = tmpDirName+"\\TMPWebAccessLock000";
+	        final String tmpPath = new java.io.File(tmpDirName, "TMPWebAccessLock000").getPath();
 	        // Lockファイルのストリームを取得する
 	        final java.io.FileOutputStream fos =
 	                new java.io.FileOutputStream(new java.io.File(tmpPath));

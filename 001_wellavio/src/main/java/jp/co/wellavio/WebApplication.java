@@ -2921,17 +2921,8 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
     // */
     public static void main(final String[] args) {
     	
-    	SwingUtilities.invokeLater(new Runnable() { 
-    		public void run()
-    		{ 
-    			application = new WebApplication();
-    			application.jFrame = application.getJFrame();
-    			object = new Object();
-    			application.jContentPane_base.setName("RemoteLink");
-    			application.jFrame.setVisible(true);
-    			application.jLabel_login.requestFocusInWindow();
-    		} 
-    	});
+    	//AppStarter（２重起動防止）経由で起動する
+    	SwingUtilities.invokeLater(new AppStarter());
     }
        
     /*　ログアウト時の後処理
