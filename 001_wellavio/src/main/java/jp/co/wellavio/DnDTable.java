@@ -245,7 +245,9 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 	}
 
 	public void drop(final DropTargetDropEvent dtde) {
-		final String strJavaVer = System.getProperty("java.version");
+		String strJavaVer = System.getProperty("java.version");
+		// "_"の無いJava 9以降のバージョン（"17.0.15"など）は1.8.0_60以降として扱う
+		if(strJavaVer != null && strJavaVer.indexOf("_") == -1) strJavaVer = "1.8.0_60";
 		final String strOsVer = System.getProperty("os.name");
 		// JavaバージョンとOSの名前を取得
 
@@ -253,8 +255,8 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 			return;
 
 		// Parsing expects a form like "1.8.0_60", with the last dot at index 3 and the underscore
-		// at index 5. If there is no underscore, or either mark is first or last, the drop returns
-		// without being accepted or rejected.
+		// at index 5. If either mark is first or last, the drop returns without being accepted or
+		// rejected.
 		int nLastDotIndex = strJavaVer.lastIndexOf(".");
 		// strJavaVerからlastIndexの"."を見つける関数
 

@@ -175,6 +175,8 @@ class DnDTree extends JTree implements DropTargetListener, MouseMotionListener {
 
 		// Java バージョンとOSのバージョンを取得
 		String strJavaVer = System.getProperty("java.version");
+		// "_"の無いJava 9以降のバージョン（"17.0.15"など）は1.8.0_60以降として扱う
+		if (strJavaVer != null && strJavaVer.indexOf("_") == -1) strJavaVer = "1.8.0_60";
 		String strOsVer = System.getProperty("os.name");
 		if (strJavaVer == null || strOsVer == null) {
 			return;
@@ -201,7 +203,7 @@ class DnDTree extends JTree implements DropTargetListener, MouseMotionListener {
 		int nUpdateVer = 0;
 		try {
 			// "1.8.0_60" gives major "1.8", which becomes 180 after scaling by 100, and update 60.
-			// A version with no '_' or no trailing digits returns earlier without handling the
+			// A version with no trailing digits after '_' returns earlier without handling the
 			// drop.
 			nMajorVer = (int) (Double.valueOf(strMajorVer) * 100);
 			nUpdateVer = Integer.parseInt(strUpdateVer);

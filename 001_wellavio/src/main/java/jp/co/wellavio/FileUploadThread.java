@@ -48,6 +48,26 @@ class FileUploadThread extends Thread {
 					e1.printStackTrace();
 				};
 				sld.setVisible(false);
+				if(tmp == 6){//アップロード結果がエラーの場合は、アップロードしたファイルを削除する
+					WebApplication.flg_ups = false;
+					try {Thread.sleep(1600);
+					} catch (InterruptedException e) {e.printStackTrace();}
+					int tmp_del = -1;
+					try {
+						tmp_del = WebApplication.delFile(NasPath + filename);
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
+					if(tmp_del != 0){
+						SIGTreeMouseListener.showErrMess(tmp);
+					}
+					WebApplication.upErr_flg = false;
+					WebApplication.showWarningDialog("通信エラーが発生しました。\r\n"+
+							"通信タイムアウトが発生しています。\r\n"+
+							"暗号化アルゴリズムの初期化に失敗しました。\r\n"+
+							"再度ログインし直してから、アップロードを実行してください。");
+					return;
+				}
 				if(tmp!= 0){
 					SIGTreeMouseListener.showErrMess(tmp);
 				}else{

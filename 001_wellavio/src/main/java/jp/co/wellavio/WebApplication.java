@@ -1309,25 +1309,8 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		
 		long size = 0;
 		final SIGDownLoadSDialog mds = new SIGDownLoadSDialog(application,"",dirname,size);
-		//ダウンロードコアスレッド
-		final Thread thread = new Thread(){
-			public void run(){
-				for(int i=0;i<len;i++){
-					String name = (String)jTable.getValueAt(srow[i], 1);
-					try {
-						downloadCore(name,dirname+"/"+name);
-					} catch (Exception e) {
-						e.printStackTrace();
-						break;
-					}
-					if(flg_dl_can){
-						break;
-					}
-				}
-				mds.setVisible(false);
-			}
-		};
-		thread.start();
+		//ダウンロードスレッド（進捗表示、失敗ファイルの一覧、サイズ確認）
+		new FileDownloadThread(len, srow, dirname, mds).start();
 		mds.setVisible(true);
 	}
 	
@@ -1455,79 +1438,8 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
             String dirPath = sb.toString();
             File dir = new File(dirPath);
             upCurrentDirectory = dir;
-            Thread thread_up = new Thread(){
-        		public void run(){
-        			int up;
-        			try{
-        				//アップロード実行
-        				up = execUpload2(fc.getSelectedFile().getPath(),fc.getSelectedFile().getName(),getFilePath());
-	        			final String dc_fname = fc.getSelectedFile().getName();
-	        			final DefaultMutableTreeNode newChild = new DefaultMutableTreeNode(dc_fname);
-	        			
-	        			boolean add_flg = false;
-	        			boolean addFlg = true;
-	        			int chk=0;
-		        		for(int i=0;i<node.getChildCount();i++){
-		        			//所属フォルダ内のノードを取得
-		        			DefaultMutableTreeNode tmp = (DefaultMutableTreeNode) node.getChildAt(i);
-		        			if(tmp.isLeaf() || tmp == null){
-		        				//リーフノードはスキップ
-		        				chk++;
-		        				continue;
-		        			}
-		        			String nodename = tmp.getUserObject().toString();
-		        			if(nodename.equals(newChild.getUserObject().toString())){
-		        				addFlg = false;
-		        				break;
-		        			}
-		        			if(nodename.compareToIgnoreCase((newChild.getUserObject().toString()))>0){
-		        				//追加したいノードの方が辞書順で前の場合はこの位置に挿入
-		        				add_flg = true;
-		        				break;
-		        			}
-		        			add_flg = false;
-		        		}
-		        		//追加判断
-	        			if(up == 0 && addFlg){
-		        			if(add_flg){
-		        				if(node.getChildCount() == 0){
-		        					node.add(newChild);
-		        				}else{
-	        						node.insert(newChild,chk);
-		        				}
-		        			}else{
-		        				node.add(newChild);
-	        				}
-	        			}else if(up == 6){
-	        				flg_ups = false;
-	        				Thread.sleep(1600);
-	        				int tmp_del = -1;
-			    			
-			    			try {
-			    				tmp_del = delFile(getFilePath()+fc.getSelectedFile().getName());
-							} catch (Exception e1) {
-								e1.printStackTrace();
-							}
-							if(tmp_del != 0){
-								SIGTreeMouseListener.showErrMess(up);
-							}
-	        				upErr_flg = false;
-	        				showWarningDialog("通信エラーが発生しました。\r\n"+
-	    							 		  "通信タイムアウトが発生しています。\r\n"+
-							  				  "暗号化アルゴリズムの初期化に失敗しました。\r\n"+
-							  				  "再度ログインし直してから、アップロードを実行してください。");
-	    			    	return;
-	        			}
-	        			flg_ups = false;
-	        			repaintScreen();
-		        		jTree.requestFocus();
-		        		moveFocus();
-        			}catch(Exception ex){
-        				ex.printStackTrace();
-        			}
-        		}
-			};
-			thread_up.start();
+            //アップロードスレッド（進捗表示、一覧で選択したフォルダへのアップロード）
+            new FileUploadThread(fc, node).start();
         }else{
         	moveFocus();
         }
@@ -2668,72 +2580,8 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		 );
 		 
 		sorter.setTableHeader(tmpTable.getTableHeader());  
-		tmpTable.addKeyListener(new KeyAdapter(){
-			public void keyPressed(KeyEvent ev){
-				int i = ev.getKeyCode();
-				if(i==KeyEvent.VK_F5){
-					download.setEnabled(false);
-					Thread thread = new Thread(){
-						public void run(){
-							tableReload();
-						}
-					};
-					thread.start();
-					jTree.requestFocusInWindow();
-				}
-				if(i==KeyEvent.VK_DELETE){
-					int srow = jTable.getSelectedRow();
-					if(srow<0){
-						return;
-					}
-					int[] srows = jTable.getSelectedRows();
-					String name = (String)jTable.getValueAt(srow, 1);
-					int len = srows.length;
-					int ans = -1;
-					if(len == 1){
-						ans = openDeletePanel(name);
-					}else{
-						ans = openDeleteSPanel(len);
-					}
-					if(ans == 0)
-					{
-						if(srows.length == 1){
-							int tmp = -1;
-							String gPath = getFilePath()+name;
-        					try {
-								tmp = delFile(gPath);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-        					if(tmp != 0){
-        						SIGTreeMouseListener.showErrMess(tmp);
-        					}else{
-	        					repaintScreen();
-	        					rename.setEnabled(true);
-	        		    		delete.setEnabled(true);
-	        		    		download.setEnabled(false);
-	        		    		upload.setEnabled(true);
-        					}
-						}else{
-							Thread thread = new Thread(){
-	        					public void run(){
-	        						execDeleteS(srows);
-	        					}
-	        				};
-	        				thread.start();
-        					moveFocus();
-        					rename.setEnabled(true);
-			    			upload.setEnabled(true);
-	                		delete.setEnabled(true);
-	                		download.setEnabled(false);
-						}
-					}else{
-						openCancelDialog();
-						moveFocus();
-					}
-				}
-			}
-		});
+		//一覧のキー操作（Delete, BackSpace, F5, Enter, Tab）
+		tmpTable.addKeyListener(new TableKeyListener());
 		
 		DropTargetListener dtl = tmpTable.getDropTarget();
 		new DropTarget(jScrollPane1.getViewport(),DnDConstants.ACTION_COPY,dtl,true);
