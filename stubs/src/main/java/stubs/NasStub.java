@@ -43,7 +43,7 @@ import org.w3c.dom.Element;
  */
 public class NasStub {
 
-	static final int NOT_EMPTY = 1, MISSING = 2, READ_ONLY = 3, EXISTS = 4, REFUSED = 10;
+	static final int NOT_EMPTY = 1, FAILED = 1, MISSING = 2, READ_ONLY = 3, EXISTS = 4, REFUSED = 10;
 
 	private final File root;
 	private final String user;
@@ -230,6 +230,7 @@ public class NasStub {
 		out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes("ISO-8859-1"));
 		out.flush();
 		long received = 0;
+		boolean stored = true;
 		try (OutputStream fileOut = new FileOutputStream(file)) {
 			byte[] buf = new byte[16 * 1024];
 			int read;
@@ -238,9 +239,15 @@ public class NasStub {
 				fileOut.write(buf, 0, read);
 				received += read;
 			}
+		} catch (IOException e) {
+			// the file could not be stored: the rest is read and the upload answered as failed
+			stored = false;
+			while (received < size && in.read() != -1) {
+				received++;
+			}
 		}
 		if (received == size) {
-			byte[] xml = "<response result=\"0\"/>".getBytes("UTF-8");
+			byte[] xml = ("<response result=\"" + (stored ? 0 : FAILED) + "\"/>").getBytes("UTF-8");
 			out.write(concat(("HTTP/1.1 200 OK\r\nContent-Length: " + xml.length + "\r\n\r\n").getBytes("ISO-8859-1"), xml));
 			out.flush();
 		}

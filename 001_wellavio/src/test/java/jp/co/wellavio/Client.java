@@ -2,11 +2,14 @@ package jp.co.wellavio;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,7 +49,7 @@ final class Client {
 	static NasStub nas;
 	static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 	static final BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
-	/** Dialog titles whose 取消し button is pressed as soon as they show. */
+	/** Dialog titles whose 取消し button is pressed as soon as such a dialog opens. */
 	static final List<String> cancelTitles = Collections.synchronizedList(new ArrayList<String>());
 
 	private Client() {
@@ -77,6 +80,16 @@ final class Client {
 		}, "dialog-watcher");
 		watcher.setDaemon(true);
 		watcher.start();
+		Toolkit.getDefaultToolkit().addAWTEventListener(event -> {
+			if (event.getID() == WindowEvent.WINDOW_OPENED && event.getSource() instanceof JDialog) {
+				JDialog dialog = (JDialog) event.getSource();
+				for (JButton button : find(dialog, JButton.class)) {
+					if ("取消し".equals(button.getText()) && cancelTitles.remove(dialog.getTitle())) {
+						SwingUtilities.invokeLater(button::doClick);
+					}
+				}
+			}
+		}, AWTEvent.WINDOW_EVENT_MASK);
 		WebApplication.main(new String[0]);
 		// main hands the start to the event thread: the window exists once a later task has run there
 		waitFor(() -> {
@@ -329,14 +342,6 @@ final class Client {
 				continue;
 			}
 			JDialog dialog = (JDialog) window;
-			if (cancelTitles.contains(dialog.getTitle())) {
-				for (JButton button : find(dialog, JButton.class)) {
-					if (button.getText().equals("取消し")) {
-						cancelTitles.remove(dialog.getTitle());
-						button.doClick();
-					}
-				}
-			}
 			List<JOptionPane> panes = find(dialog, JOptionPane.class);
 			List<JFileChooser> choosers = find(dialog, JFileChooser.class);
 			if (!panes.isEmpty()) {

@@ -102,6 +102,9 @@ class DropTest {
 
 	@Test
 	void cancelCopy() throws Exception {
+		for (int i = 0; i < 2000; i++) {
+			write(new File(nasRoot, "share1/docs/many" + i), 1);
+		}
 		selectRows("a.txt");
 		new File(nasRoot, "share1/docs/a.txt").delete();
 		answers.add("yes");

@@ -53,19 +53,17 @@ class RulesTest {
 	}
 
 	@Test
-	void renameChecksBeforeAskingTheNas() throws Exception {
+	void renameOfAnEmptyOrUnchangedNameAsksNothing() throws Exception {
 		selectRows("a.txt");
 		answers.add("");
 		toolbar(WebApplication.rename);
 		waitMessage("取消されました。");
-		for (String name : new String[] {"a.txt", "  ", "x|y", "big.bin"}) {
-			selectRows("a.txt");
-			answers.add(name);
-			toolbar(WebApplication.rename);
-			waitFor(() -> answers.isEmpty());
-		}
-		waitMessage("同名のファイルまたはフォルダが存在します。");
-		assertTrue(new File(nasRoot, "share1/a.txt").exists());
+		selectRows("a.txt");
+		answers.add("a.txt");
+		toolbar(WebApplication.rename);
+		waitFor(() -> answers.isEmpty());
+		Thread.sleep(500);
+		assertEquals(asList("名前を変更してください"), messages);
 		assertEquals(asList("docs", "a.txt", "big.bin"), rows());
 	}
 

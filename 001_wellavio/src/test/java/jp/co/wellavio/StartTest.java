@@ -17,14 +17,19 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The start: main goes through AppStarter, which takes the lock and shows the login screen. */
 class StartTest {
 
+	@BeforeAll
+	static void started() throws Exception {
+		Client.start();
+	}
+
 	@Test
 	void firstStartShowsLoginAndSecondFindsTheLock() throws Exception {
-		Client.start();
 
 		assertTrue(new File(Client.work, "TMPWebAccessLock000").exists());
 		List<String> labels = Client.onEdt(() -> {
@@ -51,5 +56,20 @@ class StartTest {
 		Method doubleCheck = AppStarter.class.getDeclaredMethod("doubleCheck");
 		doubleCheck.setAccessible(true);
 		assertFalse((Boolean) doubleCheck.invoke(new AppStarter()));
+	}
+
+	/** What the Mac check runs: the setting tool that the client carries, copied to the temporary folder. */
+	@Test
+	void carriedSettingToolIsCopiedOutAndRuns() throws Exception {
+		Method copy = SIGEncodingChecker.class.getDeclaredMethod("copy");
+		copy.setAccessible(true);
+		assertTrue((Boolean) copy.invoke(new SIGEncodingChecker(null, null)));
+		File jar = new File(Client.work, "WebAppSetEncoding.jar");
+		File home = new File(Client.work, "home");
+		home.mkdir();
+		Process tool = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dos.version=10.7",
+				"-Duser.home=" + home, "-jar", jar.getPath()).inheritIO().start();
+		assertEquals(0, tool.waitFor());
+		assertTrue(new File(home, ".MacOSX/environment.plist").isFile());
 	}
 }

@@ -94,6 +94,24 @@ class TransferTest {
 	}
 
 	@Test
+	void severalFilesReportTheOnesThatFailed() throws Exception {
+		write(new File(nasRoot, "share1/gone.txt"), 50);
+		press(WebApplication.jTable, KeyEvent.VK_F5);
+		waitFor(() -> rows().contains("gone.txt"));
+		selectRows("a.txt", "gone.txt");
+		new File(nasRoot, "share1/gone.txt").delete();
+		answers.add("yes");
+		answers.add(local.getPath());
+		toolbar(WebApplication.download);
+		waitMessage("ダウンロードに失敗したファイルがあります。\r\n   gone.txt\r\n");
+		assertArrayEquals(Files.readAllBytes(new File(nasRoot, "share1/a.txt").toPath()),
+				Files.readAllBytes(new File(local, "a.txt").toPath()));
+		assertFalse(new File(local, "gone.txt").exists());
+		press(WebApplication.jTable, KeyEvent.VK_F5);
+		waitListed();
+	}
+
+	@Test
 	void uploadOneFileByToolbarIntoTheFolderShown() throws Exception {
 		File file = new File(local, "up1.txt");
 		write(file, 4000);
