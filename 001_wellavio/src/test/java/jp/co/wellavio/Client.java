@@ -148,6 +148,11 @@ final class Client {
 					System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0,
 					bounds.x + 2, bounds.y + 2, 1, false, MouseEvent.BUTTON1)));
 		}
+		waitOpened(names);
+	}
+
+	/** Waits until the tree's selection is the folder at these names and the list shows it. */
+	private static void waitOpened(String... names) throws Exception {
 		String folder = names.length == 0 ? "" : String.join("/", names) + "/";
 		waitFor(() -> WebApplication.getFilePath().equals(folder));
 		waitListed();
@@ -237,6 +242,8 @@ final class Client {
 			return WebApplication.jTree.getPathBounds(new TreePath(node.getPath()));
 		});
 		click(WebApplication.jTree, bounds.x + 2, bounds.y + 2, 3, 1);
+		// the right click selects the node, which lists it: a user chooses the item after that
+		waitOpened(names);
 		chooseMenu(item);
 	}
 
