@@ -34,18 +34,12 @@ public class AddressLookupStub {
 		return server.getLocalPort();
 	}
 
-	public void close() throws IOException {
-		server.close();
-	}
-
 	private void acceptLoop() {
-		while (!server.isClosed()) {
+		while (true) {
 			try (Socket socket = server.accept()) {
 				answer(socket);
 			} catch (IOException e) {
-				if (!server.isClosed()) {
-					e.printStackTrace();
-				}
+				e.printStackTrace();
 			}
 		}
 	}

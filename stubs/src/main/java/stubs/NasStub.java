@@ -88,10 +88,6 @@ public class NasStub {
 		return server.getLocalPort();
 	}
 
-	public void close() throws IOException {
-		server.close();
-	}
-
 	private static SSLContext selfSignedContext() throws Exception {
 		File keyStore = File.createTempFile("nas-stub", ".p12");
 		keyStore.delete();
@@ -116,14 +112,12 @@ public class NasStub {
 	}
 
 	private void acceptLoop() {
-		while (!server.isClosed()) {
+		while (true) {
 			try {
 				final Socket socket = server.accept();
 				new Thread(() -> serve(socket), "nas-request").start();
 			} catch (IOException e) {
-				if (!server.isClosed()) {
-					e.printStackTrace();
-				}
+				e.printStackTrace();
 			}
 		}
 	}
@@ -139,15 +133,13 @@ public class NasStub {
 				}
 			}
 			byte[] body = readFully(in, length);
-			Element request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(new String(body, "UTF-8").trim().getBytes("UTF-8"))).getDocumentElement();
+			Element request = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body))
+					.getDocumentElement();
 			String method = request.getAttribute("method");
 			if (method.equals("login")) {
 				login(request, out);
 			} else if (!sessions.contains(request.getAttribute("sessionid"))) {
-				if (method.equals("getlist")) {
-					list(out, REFUSED, "");
-				} else if (method.equals("getfile")) {
+				if (method.equals("getfile")) {
 					sendFile(out, REFUSED, null);
 				} else {
 					status(out, REFUSED, "");
@@ -189,15 +181,15 @@ public class NasStub {
 		File dst = resolve(request.getAttribute("dstpath"));
 		if (method.equals("makedir")) {
 			return path == null || !path.getParentFile().isDirectory() ? MISSING : readOnly(path.getParentFile()) ? READ_ONLY
-					: path.exists() ? EXISTS : path.mkdir() ? 0 : NOT_EMPTY;
+					: path.exists() ? EXISTS : path.mkdir() ? 0 : FAILED;
 		}
 		if (method.equals("deletedir")) {
 			return path == null || !path.isDirectory() || path.equals(root) ? MISSING : readOnly(path.getParentFile()) ? READ_ONLY
-					: path.list().length != 0 ? NOT_EMPTY : path.delete() ? 0 : NOT_EMPTY;
+					: path.list().length != 0 ? NOT_EMPTY : path.delete() ? 0 : FAILED;
 		}
 		if (method.equals("deletefile")) {
 			return path == null || !path.isFile() ? MISSING : readOnly(path.getParentFile()) ? READ_ONLY
-					: path.delete() ? 0 : NOT_EMPTY;
+					: path.delete() ? 0 : FAILED;
 		}
 		boolean dir = method.equals("renamedir");
 		if (src == null || dst == null || (dir ? !src.isDirectory() || src.equals(root) : !src.isFile())
@@ -215,7 +207,7 @@ public class NasStub {
 			Files.copy(src.toPath(), dst.toPath());
 			return 0;
 		}
-		return src.renameTo(dst) ? 0 : NOT_EMPTY;
+		return src.renameTo(dst) ? 0 : FAILED;
 	}
 
 	private void putFile(Element request, InputStream in, OutputStream out) throws IOException {
@@ -247,9 +239,7 @@ public class NasStub {
 			}
 		}
 		if (received == size) {
-			byte[] xml = ("<response result=\"" + (stored ? 0 : FAILED) + "\"/>").getBytes("UTF-8");
-			out.write(concat(("HTTP/1.1 200 OK\r\nContent-Length: " + xml.length + "\r\n\r\n").getBytes("ISO-8859-1"), xml));
-			out.flush();
+			answer(out, "<response result=\"" + (stored ? 0 : FAILED) + "\"/>");
 		}
 	}
 
@@ -293,17 +283,18 @@ public class NasStub {
 		return sb.toString();
 	}
 
-	private void list(OutputStream out, int result, String entries) throws IOException {
-		byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response result=\"" + result + "\">" + entries
-				+ "</response>").getBytes("UTF-8");
-		out.write(concat(("HTTP/1.1 200 OK\r\nContent-Length: " + xml.length + "\r\n\r\n").getBytes("ISO-8859-1"), xml));
-		out.flush();
+	private static void list(OutputStream out, int result, String entries) throws IOException {
+		answer(out, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response result=\"" + result + "\">" + entries + "</response>");
 	}
 
-	private void status(OutputStream out, int result, String attributes) throws IOException {
-		byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response result=\"" + result + "\"" + attributes + "/>")
-				.getBytes("UTF-8");
-		out.write(concat(("HTTP/1.1 200 OK\r\nContent-Length: " + xml.length + "\r\n\r\n").getBytes("ISO-8859-1"), xml));
+	private static void status(OutputStream out, int result, String attributes) throws IOException {
+		answer(out, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response result=\"" + result + "\"" + attributes + "/>");
+	}
+
+	/** The status line, one header and the XML, in one write. */
+	private static void answer(OutputStream out, String xml) throws IOException {
+		byte[] body = xml.getBytes("UTF-8");
+		out.write(concat(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("ISO-8859-1"), body));
 		out.flush();
 	}
 

@@ -46,7 +46,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 	}
 
 	//列でソートする（同じ列なら逆順）
-	void sortByColumn(int column) {
+	private void sortByColumn(int column) {
 		ascending = (column == sortColumn) ? !ascending : true;
 		sortColumn = column;
 		sort();

@@ -4,7 +4,7 @@ import static java.util.Arrays.asList;
 import static jp.co.wellavio.Client.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Rectangle;
+import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.io.File;
 
@@ -19,9 +19,8 @@ class BrowseTest {
 
 	@BeforeAll
 	static void loggedIn() throws Exception {
-		start();
+		startLoggedIn();
 		write(new File(nasRoot, "share1/docs/inner.txt"), 10);
-		login();
 	}
 
 	@BeforeEach
@@ -32,7 +31,7 @@ class BrowseTest {
 	@Test
 	void treeClickListsTheFolderAndAddsItsSubfolders() throws Exception {
 		assertEquals(asList("docs", "a.txt", "big.bin"), rows());
-		assertEquals("docs", onEdt(() -> child(child(root(), "share1"), "docs").getUserObject()));
+		assertEquals("docs", onEdt(() -> node("share1", "docs").getUserObject()));
 		String[] shown = onEdt(() -> new String[] {cell(2, 2), cell(2, 3), cell(0, 2)});
 		assertEquals("3 KB", shown[0]);
 		assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm")
@@ -43,8 +42,7 @@ class BrowseTest {
 	@Test
 	void doubleClickAndEnterOpenAFolderRowAndBackspaceGoesUp() throws Exception {
 		selectRows("docs");
-		Rectangle cell = onEdt(() -> WebApplication.jTable.getCellRect(0, 1, true));
-		click(WebApplication.jTable, cell.x + 2, cell.y + 2, 1, 2);
+		click(WebApplication.jTable, rowPoint("docs"), 1, 2);
 		waitFor(() -> WebApplication.getFilePath().equals("share1/docs/"));
 		waitListed();
 
@@ -66,13 +64,9 @@ class BrowseTest {
 		waitFor(() -> rows().contains("new1.txt"));
 
 		write(new File(nasRoot, "share2/new2.txt"), 1);
-		click(WebApplication.jScrollPane1, 300, 300, 3, 1);
+		click(WebApplication.jScrollPane1, new Point(300, 300), 3, 1);
 		chooseMenu("最新の情報に更新");
 		waitFor(() -> rows().contains("new2.txt"));
-	}
-
-	private static javax.swing.tree.DefaultMutableTreeNode root() {
-		return (javax.swing.tree.DefaultMutableTreeNode) WebApplication.jTree.getModel().getRoot();
 	}
 
 	/** The text the list shows in a cell. */

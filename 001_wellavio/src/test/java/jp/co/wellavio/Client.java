@@ -5,8 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.DropTargetListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -39,14 +47,13 @@ import stubs.NasStub;
  * Test helper: starts the two stand-ins on free ports and the client through its own main, and
  * answers the client's dialogs. Message dialogs are closed and kept in {@link #messages}; a
  * confirm, input or file dialog takes the next of {@link #answers}: "yes", "no", the text to
- * type, or the file to choose ("cancel" cancels a chooser).
+ * type, or the file to choose.
  */
 final class Client {
 
 	static final String HOST = "testnas";
 	static File nasRoot;
 	static File work;
-	static NasStub nas;
 	static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 	static final BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
 	/** Dialog titles whose 取消し button is pressed as soon as such a dialog opens. */
@@ -64,7 +71,7 @@ final class Client {
 		new File(nasRoot, "share2").mkdirs();
 		write(new File(nasRoot, "share1/a.txt"), 5);
 		write(new File(nasRoot, "share1/big.bin"), 3000);
-		nas = new NasStub(nasRoot, "demo", "secret", HOST, 0);
+		NasStub nas = new NasStub(nasRoot, "demo", "secret", HOST, 0);
 		AddressLookupStub lookup = new AddressLookupStub(0, Collections.singletonMap(HOST, "127.0.0.1:" + nas.getPort()));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(lookup.getPort()));
@@ -132,21 +139,25 @@ final class Client {
 				&& rows().contains("share1"));
 	}
 
+	/** Starts the stand-ins and the client, and logs in. */
+	static void startLoggedIn() throws Exception {
+		start();
+		login();
+	}
+
+	/** Forgets the messages seen so far and opens the folder at these names. */
+	static void clearAndOpen(String... names) throws Exception {
+		messages.clear();
+		open(names);
+	}
+
 	/** Clicks the tree node at the given names below the root, as the mouse does, and waits for its listing. */
 	static void open(String... names) throws Exception {
-		java.awt.Rectangle bounds = onEdt(() -> {
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode) WebApplication.jTree.getModel().getRoot();
-			for (String name : names) {
-				node = child(node, name);
-			}
-			TreePath path = new TreePath(node.getPath());
-			WebApplication.jTree.makeVisible(path);
-			return WebApplication.jTree.getPathBounds(path);
-		});
+		Point point = nodePoint(names);
 		for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
 			SwingUtilities.invokeLater(() -> WebApplication.jTree.dispatchEvent(new MouseEvent(WebApplication.jTree, id,
 					System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0,
-					bounds.x + 2, bounds.y + 2, 1, false, MouseEvent.BUTTON1)));
+					point.x, point.y, 1, false, MouseEvent.BUTTON1)));
 		}
 		waitOpened(names);
 	}
@@ -158,14 +169,36 @@ final class Client {
 		waitListed();
 	}
 
-	static DefaultMutableTreeNode child(DefaultMutableTreeNode node, String name) {
-		for (int i = 0; i < node.getChildCount(); i++) {
-			DefaultMutableTreeNode child = (DefaultMutableTreeNode) node.getChildAt(i);
-			if (child.getUserObject().equals(name)) {
-				return child;
+	/** The tree node at the given names below the root. */
+	static DefaultMutableTreeNode node(String... names) {
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode) WebApplication.jTree.getModel().getRoot();
+		next: for (String name : names) {
+			for (int i = 0; i < node.getChildCount(); i++) {
+				if (((DefaultMutableTreeNode) node.getChildAt(i)).getUserObject().equals(name)) {
+					node = (DefaultMutableTreeNode) node.getChildAt(i);
+					continue next;
+				}
 			}
+			throw new AssertionError(name + " is not below " + node);
 		}
-		throw new AssertionError(name + " is not below " + node);
+		return node;
+	}
+
+	/** A point on the tree node at these names, which is made visible first. */
+	static Point nodePoint(String... names) throws Exception {
+		Rectangle bounds = onEdt(() -> {
+			TreePath path = new TreePath(node(names).getPath());
+			WebApplication.jTree.makeVisible(path);
+			return WebApplication.jTree.getPathBounds(path);
+		});
+		return new Point(bounds.x + 2, bounds.y + 2);
+	}
+
+	/** A point on the list's row with this name. */
+	static Point rowPoint(String name) throws Exception {
+		int row = rows().indexOf(name);
+		Rectangle cell = onEdt(() -> WebApplication.jTable.getCellRect(row, 1, true));
+		return new Point(cell.x + 2, cell.y + 2);
 	}
 
 	/** Waits until the list shows the folder selected in the tree, as the NAS has it now. */
@@ -218,30 +251,21 @@ final class Client {
 	}
 
 	/** Clicks a component at a point: button 1 or 3, once or twice, without waiting for what it starts. */
-	static void click(Component target, int x, int y, int button, int count) {
+	static void click(Component target, Point point, int button, int count) {
 		SwingUtilities.invokeLater(() -> target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED,
 				System.currentTimeMillis(), button == 3 ? MouseEvent.BUTTON3_DOWN_MASK : MouseEvent.BUTTON1_DOWN_MASK,
-				x, y, count, false, button == 3 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1)));
+				point.x, point.y, count, false, button == 3 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1)));
 	}
 
 	/** Right-clicks the row with this name in the list and chooses the menu item. */
 	static void listMenu(String name, String item) throws Exception {
-		int row = rows().indexOf(name);
-		java.awt.Rectangle cell = onEdt(() -> WebApplication.jTable.getCellRect(row, 1, true));
-		click(WebApplication.jTable, cell.x + 2, cell.y + 2, 3, 1);
+		click(WebApplication.jTable, rowPoint(name), 3, 1);
 		chooseMenu(item);
 	}
 
 	/** Right-clicks the tree node at these names and chooses the menu item. */
 	static void treeMenu(String item, String... names) throws Exception {
-		java.awt.Rectangle bounds = onEdt(() -> {
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode) WebApplication.jTree.getModel().getRoot();
-			for (String name : names) {
-				node = child(node, name);
-			}
-			return WebApplication.jTree.getPathBounds(new TreePath(node.getPath()));
-		});
-		click(WebApplication.jTree, bounds.x + 2, bounds.y + 2, 3, 1);
+		click(WebApplication.jTree, nodePoint(names), 3, 1);
 		// the right click selects the node, which lists it: a user chooses the item after that
 		waitOpened(names);
 		chooseMenu(item);
@@ -279,6 +303,32 @@ final class Client {
 	/** Clicks a toolbar button without waiting for what it starts. */
 	static void toolbar(JButton button) {
 		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** Drops the transferable on a component at a point, through its drop listener as a real drop does. */
+	static void drop(Component target, Point point, Transferable transferable) {
+		SwingUtilities.invokeLater(() -> {
+			DropTarget dropTarget = target.getDropTarget();
+			((DropTargetListener) target).drop(new DropTargetDropEvent(dropTarget.getDropTargetContext(), point,
+					DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public DataFlavor[] getCurrentDataFlavors() {
+					return transferable.getTransferDataFlavors();
+				}
+
+				@Override
+				public boolean isDataFlavorSupported(DataFlavor flavor) {
+					return transferable.isDataFlavorSupported(flavor);
+				}
+
+				@Override
+				public Transferable getTransferable() {
+					return transferable;
+				}
+			});
+		});
 	}
 
 	/** Waits for a message that contains the text, and forgets the messages seen until then. */
@@ -374,12 +424,8 @@ final class Client {
 				if (answer == null) {
 					continue;
 				}
-				if (answer.equals("cancel")) {
-					choosers.get(0).cancelSelection();
-				} else {
-					choosers.get(0).setSelectedFile(new File(answer));
-					choosers.get(0).approveSelection();
-				}
+				choosers.get(0).setSelectedFile(new File(answer));
+				choosers.get(0).approveSelection();
 			}
 		}
 	}

@@ -6,22 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
-import java.awt.dnd.DnDConstants;
-import java.awt.dnd.DropTarget;
-import java.awt.dnd.DropTargetDropEvent;
-import java.awt.dnd.DropTargetListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -32,14 +24,12 @@ class DropTest {
 
 	@BeforeAll
 	static void loggedIn() throws Exception {
-		start();
-		login();
+		startLoggedIn();
 	}
 
 	@BeforeEach
 	void inShare1() throws Exception {
-		messages.clear();
-		open("share1");
+		clearAndOpen("share1");
 	}
 
 	@Test
@@ -115,32 +105,6 @@ class DropTest {
 		assertFalse(new File(nasRoot, "share1/docs/a.txt").exists());
 	}
 
-	/** Drops the transferable on a component at a point, through its drop listener as a real drop does. */
-	static void drop(java.awt.Component target, Point point, Transferable transferable) {
-		SwingUtilities.invokeLater(() -> {
-			DropTarget dropTarget = target.getDropTarget();
-			((DropTargetListener) target).drop(new DropTargetDropEvent(dropTarget.getDropTargetContext(), point,
-					DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public DataFlavor[] getCurrentDataFlavors() {
-					return transferable.getTransferDataFlavors();
-				}
-
-				@Override
-				public boolean isDataFlavorSupported(DataFlavor flavor) {
-					return transferable.isDataFlavorSupported(flavor);
-				}
-
-				@Override
-				public Transferable getTransferable() {
-					return transferable;
-				}
-			});
-		});
-	}
-
 	/** What the desktop hands over when files are dragged from it. */
 	static Transferable files(File... files) {
 		List<File> list = asList(files);
@@ -167,20 +131,6 @@ class DropTest {
 			return null;
 		});
 		return clipboard.getContents(null);
-	}
-
-	static Point rowPoint(String name) throws Exception {
-		int row = rows().indexOf(name);
-		Rectangle cell = onEdt(() -> WebApplication.jTable.getCellRect(row, 1, true));
-		return new Point(cell.x + 2, cell.y + 2);
-	}
-
-	static Point nodePoint(String share) throws Exception {
-		Rectangle bounds = onEdt(() -> {
-			DefaultMutableTreeNode root = (DefaultMutableTreeNode) WebApplication.jTree.getModel().getRoot();
-			return WebApplication.jTree.getPathBounds(new TreePath(child(root, share).getPath()));
-		});
-		return new Point(bounds.x + 2, bounds.y + 2);
 	}
 
 	private static void waitSame(File file, String nasPath) throws Exception {

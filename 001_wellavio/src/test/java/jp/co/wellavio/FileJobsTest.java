@@ -14,14 +14,12 @@ class FileJobsTest {
 
 	@BeforeAll
 	static void loggedIn() throws Exception {
-		start();
-		login();
+		startLoggedIn();
 	}
 
 	@BeforeEach
 	void inShare2() throws Exception {
-		messages.clear();
-		open("share2");
+		clearAndOpen("share2");
 	}
 
 	@Test

@@ -15,15 +15,13 @@ class FolderJobsTest {
 
 	@BeforeAll
 	static void loggedIn() throws Exception {
-		start();
+		startLoggedIn();
 		write(new File(nasRoot, "share1/docs/inner.txt"), 10);
-		login();
 	}
 
 	@BeforeEach
 	void inShare1() throws Exception {
-		messages.clear();
-		open("share1");
+		clearAndOpen("share1");
 	}
 
 	@Test
@@ -37,7 +35,7 @@ class FolderJobsTest {
 	@Test
 	void createByListMenu() throws Exception {
 		answers.add("made2");
-		click(WebApplication.jScrollPane1, 300, 300, 3, 1);
+		click(WebApplication.jScrollPane1, new java.awt.Point(300, 300), 3, 1);
 		chooseMenu("フォルダを作成");
 		waitFor(() -> isDir("share1/made2"));
 		waitListed();
@@ -150,8 +148,7 @@ class FolderJobsTest {
 		});
 		waitFor(() -> {
 			try {
-				child(child((javax.swing.tree.DefaultMutableTreeNode) WebApplication.jTree.getModel().getRoot(), "share1"),
-						new File(path).getName());
+				node("share1", new File(path).getName());
 				return true;
 			} catch (AssertionError e) {
 				return false;

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.Component;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.File;
 
@@ -21,13 +22,12 @@ class ListTest {
 
 	@BeforeAll
 	static void listed() throws Exception {
-		start();
+		startLoggedIn();
 		File share = new File(nasRoot, "share2");
 		new File(share, "Zdir").mkdir();
 		write(new File(share, "b900.txt"), 900);
 		write(new File(share, "A10000.txt"), 10000);
 		write(new File(share, "c20.txt"), 20);
-		login();
 		open("share2");
 	}
 
@@ -57,6 +57,6 @@ class ListTest {
 	private static void clickHeader(int column) throws Exception {
 		JTableHeader header = WebApplication.jTable.getTableHeader();
 		Rectangle rect = onEdt(() -> header.getHeaderRect(column));
-		click(header, rect.x + rect.width / 2, rect.y + 5, 1, 1);
+		click(header, new Point(rect.x + rect.width / 2, rect.y + 5), 1, 1);
 	}
 }

@@ -73,7 +73,7 @@ class LoginTest {
 		waitFor(() -> WebApplication.sessionid != null && WebApplication.jTree != null && WebApplication.jTree.isShowing()
 				&& rows().contains("share1"));
 
-		click(WebApplication.jScrollPane1, 300, 300, 3, 1);
+		click(WebApplication.jScrollPane1, new java.awt.Point(300, 300), 3, 1);
 		chooseMenu("ログアウト");
 		waitLoginScreen();
 

@@ -6,11 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.dnd.DnDConstants;
-import java.awt.dnd.DropTargetDropEvent;
-import java.awt.dnd.DropTargetListener;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,14 +30,12 @@ class RulesTest {
 
 	@BeforeAll
 	static void loggedIn() throws Exception {
-		start();
-		login();
+		startLoggedIn();
 	}
 
 	@BeforeEach
 	void inShare1() throws Exception {
-		messages.clear();
-		open("share1");
+		clearAndOpen("share1");
 	}
 
 	@Test
@@ -125,36 +123,39 @@ class RulesTest {
 	@Test
 	void dropsAreHandledOnThisJavaButNotOnAMac() throws Exception {
 		String os = System.getProperty("os.name");
+		String java = System.getProperty("java.version");
 		try {
-			assertTrue(handlesDrop((DropTargetListener) WebApplication.jTable));
+			assertTrue(handlesDrop(WebApplication.jTable));
 			assertTrue(handlesDrop(WebApplication.jTree));
 			System.setProperty("os.name", "Mac OS X");
-			assertFalse(handlesDrop((DropTargetListener) WebApplication.jTable));
+			assertFalse(handlesDrop(WebApplication.jTable));
 			assertFalse(handlesDrop(WebApplication.jTree));
 			System.setProperty("java.version", "1.8.0_45");
 			assertTrue(handlesDrop(WebApplication.jTree));
 		} finally {
 			System.setProperty("os.name", os);
-			System.setProperty("java.version", "17.0.15");
+			System.setProperty("java.version", java);
 		}
 	}
 
 	/** Whether drop() goes on to look at what was dropped. */
-	private static boolean handlesDrop(DropTargetListener target) throws Exception {
+	private static boolean handlesDrop(Component target) throws Exception {
 		boolean[] asked = new boolean[1];
-		onEdt(() -> {
-			target.drop(new DropTargetDropEvent(((java.awt.Component) target).getDropTarget().getDropTargetContext(),
-					new Point(1, 1), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
-				private static final long serialVersionUID = 1L;
+		drop(target, new Point(1, 1), new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[0];
+			}
 
-				@Override
-				public boolean isDataFlavorSupported(DataFlavor flavor) {
-					asked[0] = true;
-					return false;
-				}
-			});
-			return null;
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				asked[0] = true;
+				return false;
+			}
+
+			public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+				throw new UnsupportedFlavorException(flavor);
+			}
 		});
+		onEdt(() -> null);
 		return asked[0];
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -23,17 +22,15 @@ class TransferTest {
 
 	@BeforeAll
 	static void loggedIn() throws Exception {
-		start();
+		startLoggedIn();
 		write(new File(nasRoot, "share1/c.txt"), 700);
-		login();
 	}
 
 	@BeforeEach
 	void inShare1() throws Exception {
-		messages.clear();
 		local = new File(work, "local" + tests++);
 		local.mkdir();
-		open("share1");
+		clearAndOpen("share1");
 	}
 
 	@Test
@@ -50,9 +47,7 @@ class TransferTest {
 		selectRows("a.txt");
 		answers.add("yes");
 		answers.add(new File(local, "a.txt").getPath());
-		int row = rows().indexOf("a.txt");
-		Rectangle cell = onEdt(() -> WebApplication.jTable.getCellRect(row, 1, true));
-		click(WebApplication.jTable, cell.x + 2, cell.y + 2, 1, 2);
+		click(WebApplication.jTable, rowPoint("a.txt"), 1, 2);
 		waitSame("share1/a.txt", new File(local, "a.txt"));
 	}
 
