@@ -3026,12 +3026,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 			
 			jButton_login.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent ae){
-					Thread thread = new Thread(){
-						public void run(){
-							execLogin();
-						}
-					};
-					thread.start();
+					execLogin();
 				}
 			});
 			jButton_login.addKeyListener(new KeyAdapter(){
@@ -3052,7 +3047,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	private void execLogin(){
 		final SIGetcDialog sed = new SIGetcDialog(application);
 		
-		Thread thread = new Thread(){
+		final Thread thread = new Thread(){
 			public void run(){
 				jButton_login.setEnabled(false);
 				final String username = jTextField_login.getText();
@@ -3148,7 +3143,11 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 				sed.setVisible(false);
 			}
 		};
-		thread.start();
+		SwingUtilities.invokeLater(new Runnable(){//処理中ダイアログが表示されてから開始する
+			public void run(){
+				thread.start();
+			}
+		});
 		sed.setVisible(true);
 		jButton_login.setEnabled(true);
 		jContentPane_base.repaint();

@@ -3,9 +3,11 @@ package jp.co.wellavio;
 import static java.util.Arrays.asList;
 import static jp.co.wellavio.Client.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +32,11 @@ class LoginTest {
 	@Test
 	@Order(1)
 	void checksBeforeAndAtLogin() throws Exception {
-		tryLogin("demo", "", "secret", "ホスト名を入力してください。");
+		for (int i = 0; i < 5; i++) {
+			// this check ends at once: the processing dialog must not outlive its warning
+			tryLogin("demo", "", "secret", "ホスト名を入力してください。");
+			assertFalse(onEdt(() -> asList(Window.getWindows()).stream().anyMatch(w -> w instanceof SIGetcDialog && w.isVisible())));
+		}
 		tryLogin("demo", "nowhere", "secret", "指定したホスト名は存在しません。");
 		tryLogin("de&mo", HOST, "secret", "使用できない文字を使っています。");
 		tryLogin("demo", HOST, "se<cret", "使用できない文字を使っています。");
