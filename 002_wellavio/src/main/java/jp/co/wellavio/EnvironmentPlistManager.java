@@ -1,7 +1,6 @@
 package jp.co.wellavio;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -106,10 +105,10 @@ public class EnvironmentPlistManager {
                 DOMSource source = new DOMSource(doc);
 
                 // Opening the FileOutputStream creates or truncates the file at _destPlistPath
-                // before any XML is written to it.
-                try {
+                // before any XML is written to it; it is closed when the try ends.
+                try (FileOutputStream out = new FileOutputStream(_destPlistPath)) {
                 	/** 出力ファイル設定 **/
-                	StreamResult stResult = new StreamResult(new FileOutputStream(_destPlistPath));
+                	StreamResult stResult = new StreamResult(out);
 
                 	/** 出力 **/
                 	TransformerFactory transFactory = TransformerFactory.newInstance();
@@ -120,7 +119,7 @@ public class EnvironmentPlistManager {
 
                 	result = true;
 
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 
 						e.printStackTrace();
 					} catch (TransformerConfigurationException e) {
@@ -146,8 +145,8 @@ public class EnvironmentPlistManager {
      */
     public int edit() {
 
-        // 100 means success; 101 to 103 mark parse-stage failures, 104 a missing document, and 110
-        // to 112 write-stage failures.
+        // 100 means success; 101 to 103 mark parse-stage failures, 104 a missing document or one
+        // with no plist dict, and 110 to 112 write-stage failures.
         int resultCode = 100;
 
         Document doc = null;
@@ -207,17 +206,17 @@ public class EnvironmentPlistManager {
               DOMSource source = new DOMSource(doc);
 
               // As in create(), opening the stream truncates _destPlistPath before the transform
-              // runs.
-              try {
+              // runs, and the stream is closed when the try ends.
+              try (FileOutputStream out = new FileOutputStream(_destPlistPath)) {
               	/** 出力ファイル設定 **/
-              	StreamResult stResult = new StreamResult(new FileOutputStream(_destPlistPath));
+              	StreamResult stResult = new StreamResult(out);
 
               	/** 出力 **/
               	TransformerFactory transFactory = TransformerFactory.newInstance();
               	Transformer transformer = transFactory.newTransformer();
               	transformer.transform(source, stResult);
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 
 					e.printStackTrace();
 					resultCode = 110;
@@ -230,6 +229,10 @@ public class EnvironmentPlistManager {
 					resultCode = 112;
 					e.printStackTrace();
 				}
+          }else{
+
+              // No plist element with a dict child: nothing was set.
+              resultCode = 104;
           }
 
         }else{

@@ -104,7 +104,11 @@ public class WebAppSetEncoding {
             if(!application.edit()){
 
                 // backup() has already moved the original aside and edit() reads from the backup,
-                // so after a failed edit the unedited content survives only in the .bk file.
+                // so after a failed edit the backup is put back in the original's place.
+                if(application.isFileExist(application._backupFilePath)){
+                    application.delete(application._encodingFilePath);
+                    new File(application._backupFilePath).renameTo(new File(application._encodingFilePath));
+                }
                 System.exit(application.RESULT_CODE_EDIT);
 
             }
@@ -282,17 +286,20 @@ public class WebAppSetEncoding {
                 writer = new BufferedWriter(new FileWriter(writeFile));
 
                 String buffer = reader.readLine();
+                boolean langWritten = false;
+                boolean lcCtypeWritten = false;
                 while(buffer != null){
 
-                    // Any line containing LANG anywhere is replaced whole, e.g. "setenv LANGUAGE
-                    // en" becomes the LANG line, and LANG is tested first. Lines are only
-                    // replaced, never added, so a file without a LANG line still lacks one.
-                    if(buffer.indexOf(LANG) != -1){
+                    // A line naming LANG as a whole word is replaced whole (a LANGUAGE line is
+                    // kept), and LANG is tested first. A setting the file lacks is added at the end.
+                    if(buffer.matches(".*\\b" + LANG + "\\b.*")){
 
                         writer.write(LANG_ENCODE);
-                    }else if(buffer.indexOf(LC_CTYPE) != -1){
+                        langWritten = true;
+                    }else if(buffer.matches(".*\\b" + LC_CTYPE + "\\b.*")){
 
                         writer.write(LC_CTYPE_ENCODE);
+                        lcCtypeWritten = true;
                     }else{
 
                         writer.write(buffer);
@@ -302,6 +309,14 @@ public class WebAppSetEncoding {
                     // last.
                     writer.newLine();
                     buffer = reader.readLine();
+                }
+                if(!langWritten){
+                    writer.write(LANG_ENCODE);
+                    writer.newLine();
+                }
+                if(!lcCtypeWritten){
+                    writer.write(LC_CTYPE_ENCODE);
+                    writer.newLine();
                 }
                 writer.flush();
 

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,6 +58,28 @@ class WebAppSetEncodingTest {
 		assertEquals(3, plist.size());
 		assertTrue(Files.exists(dir.resolve("environment.plist.bk")));
 		assertEquals(old, new String(Files.readAllBytes(dir.resolve("environment.plist.bk")), StandardCharsets.UTF_8));
+	}
+
+	/** Other versions edit launchd.conf: main moves it aside with backup(), then edit() writes it anew. */
+	@Test
+	void launchdConfWithoutTheSettingsGetsThemAdded() throws Exception {
+		Path conf = home.resolve("launchd.conf");
+		Files.write(conf, "setenv PATH /usr/bin\n".getBytes(StandardCharsets.UTF_8));
+		WebAppSetEncoding tool = new WebAppSetEncoding();
+		for (String[] field : new String[][] {{"_encodingFilePath", conf.toString()}, {"_backupFilePath", conf + ".bk"}}) {
+			Field f = WebAppSetEncoding.class.getDeclaredField(field[0]);
+			f.setAccessible(true);
+			f.set(tool, field[1]);
+		}
+		Method backup = WebAppSetEncoding.class.getDeclaredMethod("backup");
+		Method edit = WebAppSetEncoding.class.getDeclaredMethod("edit");
+		backup.setAccessible(true);
+		edit.setAccessible(true);
+		backup.invoke(tool);
+
+		assertTrue((Boolean) edit.invoke(tool));
+		assertEquals(Arrays.asList("setenv PATH /usr/bin", "setenv LANG ja_JP.UTF-8", "setenv LC_CTYPE ja_JP.UTF-8"),
+				Files.readAllLines(conf));
 	}
 
 	private static Map<String, String> read(File plist) throws Exception {
