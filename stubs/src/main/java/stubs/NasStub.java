@@ -33,7 +33,8 @@ import org.w3c.dom.Element;
 
 /**
  * Stand-in for the NAS server the client logs in to (see shared/nas-protocol.md). TLS with a
- * self-signed key made at start by the JDK's keytool, one request per connection, serving a folder:
+ * self-signed key made at start by the JDK's keytool into {@link #KEY_STORE}, which the client takes
+ * as its trust store (password changeit), one request per connection, serving a folder:
  * its subfolders are the shares. Every method works on that folder for real. Result codes: 0 ok,
  * 1 folder not empty or write failed, 2 missing, 3 read-only folder (no owner-write bit),
  * 4 already there, 10 wrong user or password or unknown session.
@@ -43,6 +44,8 @@ import org.w3c.dom.Element;
  */
 public class NasStub {
 
+	/** The stand-in's key, in the temporary folder: the client's javax.net.ssl.trustStore. */
+	public static final File KEY_STORE = new File(System.getProperty("java.io.tmpdir"), "nas-stub.p12");
 	static final int NOT_EMPTY = 1, FAILED = 1, MISSING = 2, READ_ONLY = 3, EXISTS = 4, REFUSED = 10;
 
 	private final File root;
@@ -81,6 +84,8 @@ public class NasStub {
 		AddressLookupStub lookup = new AddressLookupStub(lookupPort, hosts);
 		System.out.println("NAS stand-in on TLS port " + nas.getPort() + " serving " + nas.root);
 		System.out.println("address-lookup stand-in on HTTP port " + lookup.getPort() + " for " + hosts.keySet());
+		System.out.println("the client trusts it with -Djavax.net.ssl.trustStore=" + KEY_STORE
+				+ " -Djavax.net.ssl.trustStorePassword=changeit");
 		Thread.currentThread().join();
 	}
 
@@ -89,7 +94,7 @@ public class NasStub {
 	}
 
 	private static SSLContext selfSignedContext() throws Exception {
-		File keyStore = File.createTempFile("nas-stub", ".p12");
+		File keyStore = KEY_STORE;
 		keyStore.delete();
 		keyStore.deleteOnExit();
 		char[] pass = "changeit".toCharArray();

@@ -25,6 +25,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -189,6 +190,9 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (IndexOutOfBoundsException | ClassCastException e) {//一覧の行ではないテキスト
+				rejectDrag(dtde);
+				return;
 			}
 			final Point pt = dtde.getLocation();
 			int row = WebApplication.jTable.rowAtPoint(pt);
@@ -541,6 +545,8 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
                                 					// tries.
                                 					boolean b = true;
                                 					for(int i = 0; i < 40; i++) { // 40回ループで回す
+                                						b = true;
+                                						tmp = -1;
                                 						try {
 															tmp = WebApplication.execUpload2(localPath,filename , NasPath);
 														} catch (IOException e) {
@@ -556,7 +562,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 														    */
 														    b=false;
 														}
-                                						if(tmp != 0 || b)
+                                						if(b)
                                 						{
 	                                						break;
                                 						}
@@ -759,7 +765,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 
 							}
 						};
-						thread.start();
+						SwingUtilities.invokeLater(new Runnable(){public void run(){thread.start();}});//進捗ダイアログが表示されてから開始する
 						sed.setVisible(true);
 					}
 					else
@@ -887,7 +893,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 								WebApplication.flg_cp_can = false;
 							}
 						};
-						thread.start();
+						SwingUtilities.invokeLater(new Runnable(){public void run(){thread.start();}});//進捗ダイアログが表示されてから開始する
 						sed.setVisible(true);
 					}
 					else {
@@ -939,13 +945,13 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 	}
 
 	/**
-	 * True when the row's column-0 icon is the folder icon, by the same test as getDirName.
+	 * True when the row's column-0 icon is the lock icon, by the same test as getDirName.
 	 */
 	static boolean checkLockDir(final int row) {
 		boolean tmp = false;
 		final Icon d_icon = (Icon)WebApplication.jTable.getValueAt(row, 0);
 		final ClassLoader cl = WebApplication.object.getClass().getClassLoader();
-		final Icon f_icon = new ImageIcon(cl.getResource("jp/co/wellavio/folda_i.gif"));
+		final Icon f_icon = new ImageIcon(cl.getResource("jp/co/wellavio/lock_i.gif"));
 		final String d_iconpath = d_icon.toString();
 		final String dirpath = f_icon.toString();
 

@@ -22,6 +22,7 @@ import java.util.Set;
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
@@ -119,6 +120,9 @@ class DnDTree extends JTree implements DropTargetListener, MouseMotionListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (IndexOutOfBoundsException | ClassCastException e) {//一覧の行ではないテキスト
+			rejectDrag(dtde);
+			return;
 		}
 
 		Point pt = dtde.getLocation();
@@ -332,8 +336,8 @@ class DnDTree extends JTree implements DropTargetListener, MouseMotionListener {
 
 					// コピー先に同名ファイルがないかを確認してからコピーする
 					Thread thread = new Thread() {
-						// The thread is started before the progress dialog is shown. Every exit
-						// path of the thread hides that dialog and clears the cancel flags.
+						// The thread is started once the progress dialog shows. Every exit path
+						// of the thread hides that dialog and clears the cancel flags.
 						public void run() {
 							int tmp = -1;
 							WebApplication.checkFile_flg = true;
@@ -415,7 +419,7 @@ class DnDTree extends JTree implements DropTargetListener, MouseMotionListener {
 						}
 					};
 
-					thread.start();
+					SwingUtilities.invokeLater(new Runnable(){public void run(){thread.start();}});//進捗ダイアログが表示されてから開始する
 
 					sed.setVisible(true);
 				} else {
@@ -602,7 +606,7 @@ class DnDTree extends JTree implements DropTargetListener, MouseMotionListener {
 					};
 
 					// スレッドスタート
-					thread.start();
+					SwingUtilities.invokeLater(new Runnable(){public void run(){thread.start();}});//進捗ダイアログが表示されてから開始する
 					sed.setVisible(true);
 				} else {
 					// NOボタンが押された場合

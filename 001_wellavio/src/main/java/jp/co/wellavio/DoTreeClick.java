@@ -86,7 +86,7 @@ public class DoTreeClick implements Runnable{
                   return;
                 }
                 //成功応答がなかった場合(読み取るデータがなかった場合)は再度読み取り→40回なので最大20秒
-                if(bis.available() == 0){
+                if(bis == null || bis.available() == 0){
                   if(getCancelFlag() == true){
                     return;
                   }else{
@@ -169,7 +169,7 @@ public class DoTreeClick implements Runnable{
                 WebApplication.progress.setIndeterminate(false);
                 // count is an instance field kept across the recursive retries. More than 30
                 // socket failures in a row end with error 002. It is reset to 0 after a run that
-                // gets through.
+                // gets through. The retry runs the rest of the listing itself, so this run ends.
                 count++;
                 if(count > 30){
                   WebApplication.showWarningDialog("通信エラーが発生しました。(エラー002)\r\n"
@@ -178,6 +178,7 @@ public class DoTreeClick implements Runnable{
                   return;
                 } else{
                   run();
+                  return;
                 }
               }
             } catch (IOException e) {
@@ -217,7 +218,7 @@ public class DoTreeClick implements Runnable{
          return;
        }
        
-       if (node.equals(current_node)){
+       if (node != null && node.equals(current_node)){
             rowData = tmpData;
             WebApplication.jTable = WebApplication.tableWrite(rowData);
             WebApplication.jScrollPane1.setViewportView(WebApplication.jTable); 

@@ -58,7 +58,8 @@ class FileDownloadThread extends Thread {
 				continue;
 			}
 			// Polls the local file every 10 ms for the per-file bar, e.g. 512 of 2048 bytes shows
-			// 25; it stops at 100%, on size 0, or once can_dl_list is non-empty.
+			// 25; it stops at 100%, on size 0, once can_dl_list is non-empty, or when the download
+			// of the file has ended.
 			Thread thread = new Thread(){
 					public void run(){
 
@@ -72,7 +73,7 @@ class FileDownloadThread extends Thread {
 							SIGDownLoadSDialog.progress02.setValue(k);
 							if (k > 99 || WebApplication.can_dl_list.size() != 0)break;
 							 try {Thread.sleep(10);
-							} catch (InterruptedException e) {e.printStackTrace();}
+							} catch (InterruptedException e) {break;}
 						}
 					}
 			};
@@ -102,7 +103,7 @@ class FileDownloadThread extends Thread {
 			       delfile.delete();
 			       WebApplication.socketCancel();
 			       return;
-			}
+			}finally{thread.interrupt();}//ダウンロードが終わったら進捗の更新を止める
 			SIGDownLoadSDialog.progress01.setValue(x);
 			++con;
 			try {Thread.sleep(600);

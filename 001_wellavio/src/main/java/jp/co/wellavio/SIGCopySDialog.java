@@ -67,9 +67,9 @@ public class SIGCopySDialog extends JDialog {
              // The name is read back from the label's current text, not from fname: "a.txtをコピー中"
              // gives "a.txt".
              final String str = lbl01.getText();
-             // Any label text other than the check message must contain "をコピー中". Otherwise indexOf
-             // returns -1 and delete throws.
-             if (!(str.equals("同名ファイルのチェック中"))==true){
+             // Only a label with "をコピー中" holds a name: the check message and the cancelling text
+             // (after an earlier cancel) leave cancelDeleteFile as it is.
+             if (!(str.equals("同名ファイルのチェック中"))==true && str.indexOf("をコピー中") != -1){
                final String delStart = "をコピー中";
                final int indexStart = str.indexOf(delStart);
                final int indexEnd = str.indexOf(delStart) + delStart.length();
@@ -113,7 +113,7 @@ public class SIGCopySDialog extends JDialog {
            if(e.getID() == WindowEvent.WINDOW_CLOSING) {
              WebApplication.flg_cp_can = true;
              final String str = lbl01.getText();
-             if (!str.equals("同名ファイルのチェック中")) {
+             if (!str.equals("同名ファイルのチェック中") && str.indexOf("をコピー中") != -1) {
                final String delStart = "をコピー中";
                final int indexStart = str.indexOf(delStart);
                final int indexEnd = str.indexOf(delStart) + delStart.length();

@@ -35,6 +35,9 @@ class SIGDownLoadDialog2 extends JDialog{
 
     final String dl_path;
 
+    /** 進捗の更新スレッド（ダウンロードが終わったら割り込みで止める） */
+    final Thread thread;
+
 	//	Construct the dialog
 	public SIGDownLoadDialog2(WebApplication parent, String fname, String path, Object size ) {
 		// Modal, so setVisible(true) blocks the caller until the dialog is hidden.
@@ -98,7 +101,7 @@ class SIGDownLoadDialog2 extends JDialog{
 
 
 		  // プログレスバーの状態を更新
-		Thread thread = new Thread() {
+		thread = new Thread() {
 			@Override
 			public void run(){
 				double ps = 0;
@@ -123,9 +126,8 @@ class SIGDownLoadDialog2 extends JDialog{
 			    	try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
-						 // An interrupt is only printed; polling carries on until one of the break
-						 // conditions holds.
-						 e.printStackTrace();
+						 // The download has ended: polling stops.
+						 break;
 					}
 			    }
 			}

@@ -97,12 +97,14 @@ public class SIGEncodingChecker {
     // java7か判定
     private boolean isMoreThanVersion7() {
       String verStr = System.getProperty("java.version");
-      // The first two dot-separated parts are read as a decimal, e.g. "1.8.0_292" gives 1.8. With
-      // fewer than three parts, version stays 0 and the check returns false.
+      // The first two dot-separated parts are read as a decimal, e.g. "1.8.0_292" gives 1.8; a
+      // single number such as "17" is read as it is. Any other form leaves version at 0.
       String[] verElms = verStr.split("\\.");
       double version = 0d;
       if(verElms.length > 2) {
           version = Double.valueOf(verElms[0] + "." + verElms[1]);
+      } else if(verElms[0].matches("\\d+")) {
+          version = Double.valueOf(verElms[0]);
       }
 
       if(version >= 1.7) {
@@ -276,9 +278,10 @@ public class SIGEncodingChecker {
       // jarの取得
       boolean copyResult = copy();
       // Any earlier jar was deleted just before copying, so when the copy succeeds the tool that
-      // runs is the one just copied. A failed copy is reported here and the launch is still tried.
+      // runs is the one just copied. A failed copy is reported here and nothing is launched.
       if( !copyResult ) {
         JOptionPane.showMessageDialog(_parentPane, "\u74b0\u5883\u8a2d\u5b9a\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\n\u8a2d\u5b9a\u30c4\u30fc\u30eb\u306e\u30b3\u30d4\u30fc\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002", "\u8b66\u544a", JOptionPane.ERROR_MESSAGE);
+        return;
       }
 
       String exeFilePath = getExecPath();

@@ -71,6 +71,7 @@ public class SIGJTreeListener implements TreeSelectionListener {
             wc.rename.setEnabled(false);
             wc.upload.setEnabled(true);
             wc.delete.setEnabled(false);
+            wc.moveUp.setEnabled(false);
             wc.download.setEnabled(false);
         }else{
             wc.rename.setEnabled(true);

@@ -772,8 +772,8 @@ public class SIGTableMouseListener extends MouseAdapter{
 			// starts.
 			thread.interrupt();
 		}
-		// The reload runs on a new thread built from WebApplication.dtc.
-		Thread thread_t = new Thread(WebApplication.dtc);
-		thread_t.start();
+		// The reload runs on a new thread built from WebApplication.dtc, kept in thread.
+		thread = new Thread(WebApplication.dtc);
+		thread.start();
 	}
 }

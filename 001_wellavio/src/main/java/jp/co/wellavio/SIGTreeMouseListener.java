@@ -150,11 +150,13 @@ public class SIGTreeMouseListener extends MouseAdapter {
 			WebApplication.rename.setEnabled(false);
 			WebApplication.upload.setEnabled(false);
 			WebApplication.delete.setEnabled(false);
+			WebApplication.moveUp.setEnabled(false);
 			WebApplication.download.setEnabled(false);
 		}else if(node.getLevel() == 1) {
 			WebApplication.rename.setEnabled(false);
 			WebApplication.upload.setEnabled(true);
 			WebApplication.delete.setEnabled(false);
+			WebApplication.moveUp.setEnabled(false);
 			WebApplication.download.setEnabled(false);
 		}else {
 			WebApplication.rename.setEnabled(true);
@@ -239,8 +241,8 @@ public class SIGTreeMouseListener extends MouseAdapter {
 		if(node == null)return;
 		else {
 			if (thread != null && thread.isAlive()) thread.interrupt();
-			Thread thread_t = new Thread(WebApplication.dtc);
-			thread_t.start();
+			thread = new Thread(WebApplication.dtc);
+			thread.start();
 		}
 	}
 	/**

@@ -23,6 +23,7 @@ class SIGjsMouseListener extends MouseAdapter {
 
 		WebApplication.jTable.clearSelection();
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) WebApplication.jTree.getLastSelectedPathComponent();
+		if (node == null) return;
 
 		/* ルートフォルダの場合 */
 		if (node.isRoot()) {

@@ -232,6 +232,7 @@ import javax.swing.tree.TreePath;
 
 	           // クリックが入るたびにダウンロードを行わないように、一旦キーイベントを消す
 	    	   int selectedrow = WebApplication.jTable.getSelectedRow();
+	    	   if(selectedrow < 0) return;
 	    	   String name = (String)WebApplication.jTable.getValueAt(selectedrow, 1);
 	    	   // アイコンデータを取得
 	    	   Icon d_icon = (Icon) WebApplication.jTable.getValueAt(rowIndex, 0);

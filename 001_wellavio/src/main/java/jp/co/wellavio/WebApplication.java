@@ -49,9 +49,6 @@ import java.net.SocketException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.security.Security;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,8 +61,6 @@ import javax.imageio.ImageIO;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.swing.Box;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -236,7 +231,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	//ダウンロード用チューザーカレントディレクトリ
 	static File downCurrentDirectory=null;
 	//接続通信用SSLSocket
-	static SSLSocket SSLsocket=null;
+	static SSLSocket SSLsocket=null;//通信中のソケット（通信メソッドは同時に一つだけ使う）
 	//削除キャンセル用ＮＡＳ側のファイルパス
 	static String cancelDeleteFile = "";
 	//ファイルコピー時に使用するフラグ
@@ -692,7 +687,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 									//保存先フォルダを次回のカレントディレクトリとして保持
 									String path = fc.getSelectedFile().getPath();
 									String fname = fc.getSelectedFile().getName();
-									int startIndex = path.indexOf(fname);
+									int startIndex = path.lastIndexOf(fname);
 						            int endIndex = startIndex + fname.length();
 									StringBuffer sb = new StringBuffer(path);
 									sb.delete(startIndex, endIndex);
@@ -982,7 +977,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
     public static boolean dirCheck(File file){
     	String path = file.getPath();
         String fname = file.getName();
-        int startIndex = path.indexOf(fname);
+        int startIndex = path.lastIndexOf(fname);
         int endIndex = startIndex + fname.length();
         StringBuffer sb = new StringBuffer(path);
         sb.delete(startIndex, endIndex);
@@ -1150,37 +1145,23 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
     	JOptionPane.showMessageDialog(null,"取消されました。","取消し",JOptionPane.INFORMATION_MESSAGE);
     }
     
-    /*　SSLソケット作成メソッド（RC4暗号スイートを追加する）
+    /*　SSLソケット作成メソッド（Javaが有効にしている暗号スイートで接続する）
      * @param host
      * @param port
      * @return
      */
 	static int addEnabledCipherSuites(InetAddress host, int port) throws IOException{	
-		String property = Security.getProperty("jdk.tls.disabledAlgorithms");
-		if ( property != null && property.indexOf("RC4, ") != -1) {
-			property = property.replaceAll("RC4, ", "");
-			Security.setProperty("jdk.tls.disabledAlgorithms", property);
-		}
 		SSLsocket = null;
 		SSLSocketFactory fct = getSSLSocketFactory();
 		if(fct == null){
 			return -1;
 		}
 		SSLsocket = (SSLSocket)fct.createSocket(host, port);
-		String[] suites = SSLsocket.getEnabledCipherSuites();
-		String[] newSuites = new String[suites.length + 1];
-		for (int i = 0; i < suites.length; i++) {
-			newSuites[i] = suites[i];
-		}
-		newSuites[suites.length] = "SSL_RSA_WITH_RC4_128_SHA";
-		SSLsocket.setEnabledCipherSuites(newSuites);
-		suites = null;
-		newSuites = null;
 		SSLsocket.startHandshake();
 		return 0;
 	}       
 	
-	static void downloadCore(String cname,String filename) throws IOException,SIGException,SocketException{
+	static synchronized void downloadCore(String cname,String filename) throws IOException,SIGException,SocketException{
 		boolean can_flg = false;
         final Thread th = Thread.currentThread();
 		//一時的なNasPath作成
@@ -1279,6 +1260,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
         			dl.delete();
 				}
 				md.setVisible(false);
+				md.thread.interrupt();//進捗の更新を止める
 				if(!flg_dl_can){
 					final File dl = new File(filename);
 					long f_size = dl.length();
@@ -1431,7 +1413,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 			}
 			String path = fc.getSelectedFile().getPath();
             String fname = fc.getSelectedFile().getName();
-            int startIndex = path.indexOf(fname);
+            int startIndex = path.lastIndexOf(fname);
             int endIndex = startIndex + fname.length();
             StringBuffer sb = new StringBuffer(path);
             sb.delete(startIndex, endIndex);
@@ -1454,7 +1436,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		}
 	}
 	
-	static int execUpload2(String localPath,String filename,String NasPath) 
+	static synchronized int execUpload2(String localPath,String filename,String NasPath) 
 									throws IOException,ParserConfigurationException,
 										   SAXException,NoRouteToHostException, SocketException{
 		flg_up_can = false;
@@ -1725,7 +1707,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	/*
 	 * dirPath = フォルダパス
 	 */
-	static int makeDir(String dirPath) throws IOException,ParserConfigurationException,SAXException{
+	static synchronized int makeDir(String dirPath) throws IOException,ParserConfigurationException,SAXException{
 		SSLsocket = null;
 		String result = "";
 		int tmp = -1;
@@ -1766,7 +1748,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	/*
 	 * dirPath = フォルダパス
 	 */
-	static int delDir(String dirPath) throws IOException,ParserConfigurationException,SAXException{
+	static synchronized int delDir(String dirPath) throws IOException,ParserConfigurationException,SAXException{
 		SSLsocket = null;
 		String result = "";
 		int tmp = -1;
@@ -1807,7 +1789,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	/*
 	 * dirPath = フォルダパス,rename=リネームパス
 	 */
-	static int renameDir(String dirPath,String rename) throws IOException,ParserConfigurationException,SAXException{
+	static synchronized int renameDir(String dirPath,String rename) throws IOException,ParserConfigurationException,SAXException{
 		SSLsocket = null;
 		String result = "";
 		int tmp = -1;
@@ -1848,22 +1830,16 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	static SSLSocketFactory getSSLSocketFactory() {
 		SSLContext ctx = null;
 		try {
-			final TrustManager[] tm = {
-					new X509TrustManager() {
-						public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
-						public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
-						public X509Certificate[] getAcceptedIssuers() {return null;}
-					}
-			};
+			//サーバ証明書はJavaの信頼ストア（javax.net.ssl.trustStore）で検証する
 			ctx = SSLContext.getInstance("SSL");
-			ctx.init(null, tm, new SecureRandom());
+			ctx.init(null, null, new SecureRandom());
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 		return ctx.getSocketFactory();
 	}
 	
-	static int goLogin(String username,String password) throws IOException,ParserConfigurationException,SAXException{
+	static synchronized int goLogin(String username,String password) throws IOException,ParserConfigurationException,SAXException{
 		SSLsocket = null;
 		String result = "";
 		int tmp = -1;
@@ -1905,7 +1881,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		return tmp;
 	}
 	
-	static void goLogoff() throws IOException,ParserConfigurationException,SAXException{
+	static synchronized void goLogoff() throws IOException,ParserConfigurationException,SAXException{
 		SSLsocket = null;
 		final InetAddress adr = InetAddress.getByName(Ipadd);
 		if(addEnabledCipherSuites(adr, Port) == 0){
@@ -1934,7 +1910,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	/*
 	 * dirPath = フォルダパス
 	 */
-	static int delFile(String dirPath) throws IOException,ParserConfigurationException,SAXException{
+	static synchronized int delFile(String dirPath) throws IOException,ParserConfigurationException,SAXException{
 		SSLsocket = null;
 		String result = "";
 		int tmp = -1;
@@ -1990,7 +1966,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	/*
 	 * dirPath = フォルダパス,rename=リネームパス
 	 */
-	static int renameFile(String dirPath,String rename) throws IOException,ParserConfigurationException,SAXException{
+	static synchronized int renameFile(String dirPath,String rename) throws IOException,ParserConfigurationException,SAXException{
 		SSLsocket = null;
 		String result = "";
 		int tmp = -1;
@@ -2031,7 +2007,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	/*
 	 * dirPath = フォルダパス
 	 */
-	static int localfilecopy(String dirPath,String dstpath) throws IOException,ParserConfigurationException,SAXException, SocketException{
+	static synchronized int localfilecopy(String dirPath,String dstpath) throws IOException,ParserConfigurationException,SAXException, SocketException{
 		String result = "";
 		int tmp = -1;
 		SSLsocket = null;
@@ -2194,7 +2170,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	
 	///*　HTTP通信での一覧データ取得エリア
     // */
-    static BufferedInputStream getXmlDocument(String nasPath) throws ParserConfigurationException, IOException, SAXException, InterruptedException, SocketException{
+    static synchronized BufferedInputStream getXmlDocument(String nasPath) throws ParserConfigurationException, IOException, SAXException, InterruptedException, SocketException{
    	 	SSLsocket = null;
    	 	BufferedInputStream tmpBis = null;
    	 	final InetAddress adr = InetAddress.getByName(Ipadd);
@@ -2366,6 +2342,9 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 				e.printStackTrace();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			}
+			if(jTree == null){//一覧が取得できなかった場合はログインを中止する
+				throw new IllegalStateException("フォルダ一覧を取得できませんでした。");
 			}
 		}
 		jTree.addKeyListener(new KeyAdapter(){
@@ -3123,7 +3102,17 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 					System.exit(0);//五回ログインに失敗した場合　アプリケーションの終了
 				}
 				final String uname = username;//ログインユーザ名を保持
-				jContentPane_base.add(getJContentPane(), getJContentPane().getName());
+				try {
+					jContentPane_base.add(getJContentPane(), getJContentPane().getName());
+				} catch (RuntimeException e1) {//一覧が取得できなかった場合はログイン画面に戻る
+					e1.printStackTrace();
+					WebApplication.stop();
+					sed.setVisible(false);
+					showWarningDialog("LANDISKとの接続に失敗しました。しばらく待って再度ログインを行ってください。\r\n"+
+									  "エラーメッセージ："+"\r\n"+e1.getMessage());
+					jButton_login.setEnabled(true);
+					return;
+				}
 				jTree.setSelectionRow(0);//ルートを選択状態にする
 				jLabel.setText(getTreePath());//選択中のパスを表示
 				rename.setEnabled(false);

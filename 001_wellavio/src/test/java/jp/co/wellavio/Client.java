@@ -75,6 +75,8 @@ final class Client {
 		AddressLookupStub lookup = new AddressLookupStub(0, Collections.singletonMap(HOST, "127.0.0.1:" + nas.getPort()));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(lookup.getPort()));
+		System.setProperty("javax.net.ssl.trustStore", NasStub.KEY_STORE.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		Thread watcher = new Thread(() -> {
 			while (true) {
 				try {

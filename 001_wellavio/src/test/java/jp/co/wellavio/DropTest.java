@@ -4,11 +4,15 @@ import static java.util.Arrays.asList;
 import static jp.co.wellavio.Client.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -40,6 +44,35 @@ class DropTest {
 		drop(WebApplication.jTable, new Point(5, 300), files(file));
 		waitSame(file, "share1/dropped.txt");
 		waitListed();
+	}
+
+	@Test
+	void filesFromTheDesktopMayBeDraggedOverAFolderRow() throws Exception {
+		boolean[] accepted = new boolean[1];
+		Point docs = rowPoint("docs");
+		onEdt(() -> {
+			((DropTargetListener) WebApplication.jTable).dragOver(new DropTargetDragEvent(
+					WebApplication.jTable.getDropTarget().getDropTargetContext(), docs, DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public boolean isDataFlavorSupported(DataFlavor flavor) {
+					return flavor.equals(DataFlavor.javaFileListFlavor);
+				}
+
+				@Override
+				public void acceptDrag(int dragOperation) {
+					accepted[0] = true;
+				}
+
+				@Override
+				public void rejectDrag() {
+					accepted[0] = false;
+				}
+			});
+			return null;
+		});
+		assertTrue(accepted[0]);
 	}
 
 	@Test

@@ -5,9 +5,12 @@ import static jp.co.wellavio.Client.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,12 +46,31 @@ class LoginTest {
 		tryLogin("ｄｅｍｏ", HOST, "secret", "ユーザー名に全角文字が使用されています。");
 		tryLogin("demo", HOST, "wrong", "ログインできませんでした。");
 		assertEquals(1, WebApplication.logCheck);
+
+		// a server whose certificate the trust store does not hold is refused
+		System.setProperty("javax.net.ssl.trustStore", System.getProperty("java.home") + "/lib/security/cacerts");
+		try {
+			tryLogin("demo", HOST, "secret", "LANDISKとの接続に失敗しました。");
+		} finally {
+			System.setProperty("javax.net.ssl.trustStore", stubs.NasStub.KEY_STORE.getPath());
+		}
+
+		// a first listing that cannot be read ends the login with a message, and it can be tried again
+		File unreadable = new File(nasRoot, "share\u0001");
+		unreadable.mkdir();
+		// Enter in the password field, the fields as the try before left them (demo, the host, secret)
+		press(onEdt(() -> find(loginPanel(), JPasswordField.class).get(0)), java.awt.event.KeyEvent.VK_ENTER);
+		waitMessage("フォルダ一覧を取得できませんでした。");
+		unreadable.delete();
+		waitFor(() -> loginPanel().isShowing());
+		assertFalse(onEdt(() -> asList(Window.getWindows()).stream().anyMatch(w -> w instanceof SIGetcDialog && w.isVisible())));
 	}
 
 	@Test
 	@Order(2)
 	void loginShowsTheServerWithItsShares() throws Exception {
 		login();
+		assertTrue(Security.getProperty("jdk.tls.disabledAlgorithms").contains("RC4"));
 
 		List<String> tree = onEdt(() -> {
 			DefaultMutableTreeNode root = (DefaultMutableTreeNode) WebApplication.jTree.getModel().getRoot();

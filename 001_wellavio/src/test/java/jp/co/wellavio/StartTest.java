@@ -3,6 +3,7 @@ package jp.co.wellavio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Container;
 import java.awt.image.BufferedImage;
@@ -71,5 +72,54 @@ class StartTest {
 				"-Duser.home=" + home, "-jar", jar.getPath()).inheritIO().start();
 		assertEquals(0, tool.waitFor());
 		assertTrue(new File(home, ".MacOSX/environment.plist").isFile());
+	}
+
+	/** A jar name in the temporary folder that the tool cannot be copied over is reported, and nothing runs. */
+	@Test
+	void settingToolThatCannotBeCopiedIsNotRun() throws Exception {
+		File tmp = new File(Client.work, "other-tmp");
+		new File(tmp, "WebAppSetEncoding.jar/inside").mkdirs();
+		Method setting = SIGEncodingChecker.class.getDeclaredMethod("execEnvironmentSetting", String.class);
+		setting.setAccessible(true);
+		Client.messages.clear();
+		System.setProperty("java.io.tmpdir", tmp.getPath());
+		try {
+			Thread run = new Thread(() -> {
+				try {
+					setting.invoke(new SIGEncodingChecker(null, null), (String) null);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+			run.start();
+			run.join();
+		} finally {
+			System.setProperty("java.io.tmpdir", Client.work.getPath());
+		}
+		// the copy failure's message alone: no second one from a run of what lies at that name
+		assertEquals(1, Client.messages.size(), Client.messages.toString());
+	}
+
+	/** On a Mac the setting is offered from Java 1.7 on, "17" included. */
+	@Test
+	void macWithAJavaVersionOfOneNumberIsOfferedTheSetting() throws Exception {
+		assumeFalse("ja_JP.UTF-8".equals(System.getenv("LANG")) || "ja_JP.UTF-8".equals(System.getenv("LC_CTYPE")));
+		String os = System.getProperty("os.name");
+		String java = System.getProperty("java.version");
+		Client.messages.clear();
+		Client.answers.add("no");
+		System.setProperty("os.name", "Mac OS X");
+		System.setProperty("java.version", "17");
+		try {
+			Thread run = new Thread(() -> new SIGEncodingChecker(null, null).checkStart());
+			run.start();
+			run.join();
+		} finally {
+			System.setProperty("os.name", os);
+			System.setProperty("java.version", java);
+		}
+		// the question was asked (and answered no)
+		assertEquals(1, Client.messages.size(), Client.messages.toString());
+		assertTrue(Client.answers.isEmpty());
 	}
 }

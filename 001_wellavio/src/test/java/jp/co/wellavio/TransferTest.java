@@ -2,16 +2,20 @@ package jp.co.wellavio;
 
 import static jp.co.wellavio.Client.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
 /** Downloads and uploads, one file and several, from each start, and cancelling them. */
 class TransferTest {
@@ -104,6 +108,50 @@ class TransferTest {
 		assertFalse(new File(local, "gone.txt").exists());
 		press(WebApplication.jTable, KeyEvent.VK_F5);
 		waitListed();
+		waitFor(() -> !running("FileDownloadThread$1"));
+	}
+
+	@Test
+	void oneFileGoneFromTheNasIsReportedAndItsProgressStops() throws Exception {
+		write(new File(nasRoot, "share1/gone1.txt"), 50);
+		press(WebApplication.jTable, KeyEvent.VK_F5);
+		waitFor(() -> rows().contains("gone1.txt"));
+		selectRows("gone1.txt");
+		new File(nasRoot, "share1/gone1.txt").delete();
+		answers.add("yes");
+		answers.add(new File(local, "gone1.txt").getPath());
+		toolbar(WebApplication.download);
+		waitMessage("通信タイムアウトが発生しています。");
+		assertFalse(new File(local, "gone1.txt").exists());
+		press(WebApplication.jTable, KeyEvent.VK_F5);
+		waitListed();
+		waitFor(() -> !running("SIGDownLoadDialog2$"));
+	}
+
+	/** Requests from two threads at once, as a listing while a transfer ends: each keeps its own connection. */
+	@Test
+	void listingsWhileDownloadsRunStayWhole() throws Exception {
+		write(new File(nasRoot, "share2/mid.bin"), 2_000_000);
+		open("share2");
+		File target = new File(local, "mid.bin");
+		List<Exception> failed = new CopyOnWriteArrayList<Exception>();
+		Thread downloads = new Thread(() -> {
+			for (int i = 0; i < 5; i++) {
+				try {
+					WebApplication.downloadCore("mid.bin", target.getPath());
+				} catch (Exception e) {
+					failed.add(e);
+				}
+			}
+		});
+		downloads.start();
+		while (downloads.isAlive()) {
+			Document doc = WebApplication.getXmlDocument2(WebApplication.getXmlDocument("share1/"));
+			assertEquals("0", doc.getDocumentElement().getAttribute("result"));
+			assertTrue(doc.getDocumentElement().getElementsByTagName("file").getLength() > 0);
+		}
+		assertTrue(failed.isEmpty(), failed.toString());
+		assertArrayEquals(Files.readAllBytes(new File(nasRoot, "share2/mid.bin").toPath()), Files.readAllBytes(target.toPath()));
 	}
 
 	@Test
@@ -149,6 +197,12 @@ class TransferTest {
 		waitFor(() -> cancelTitles.isEmpty());
 		waitFor(() -> WebApplication.flg_up_can && !new File(nasRoot, "share1/huge-up.bin").exists());
 		waitListed();
+	}
+
+	/** Whether a thread runs code of this class of the client, e.g. a progress poller. */
+	private static boolean running(String className) {
+		return Thread.getAllStackTraces().values().stream().anyMatch(
+				stack -> java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("jp.co.wellavio." + className)));
 	}
 
 	private static void waitSame(String nasPath, File file) throws Exception {
