@@ -41,6 +41,7 @@ public class AddressAdministration  {
            while ((buf = br.readLine()) != null) {
            tmp = tmp.concat(buf);
            }   
+           br.close();
            // The response lines are joined with no separator and split at "<BR>". The address must
            // follow the first ':' of segment 1, and the port the first ':' of segment 3.
            String[] strArray=tmp.split("<BR>");

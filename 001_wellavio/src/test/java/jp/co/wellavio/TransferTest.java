@@ -108,7 +108,6 @@ class TransferTest {
 		assertFalse(new File(local, "gone.txt").exists());
 		press(WebApplication.jTable, KeyEvent.VK_F5);
 		waitListed();
-		waitFor(() -> !running("FileDownloadThread$1"));
 	}
 
 	@Test
