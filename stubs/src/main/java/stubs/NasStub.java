@@ -94,19 +94,18 @@ public class NasStub {
 	}
 
 	private static SSLContext selfSignedContext() throws Exception {
-		File keyStore = KEY_STORE;
-		keyStore.delete();
-		keyStore.deleteOnExit();
+		KEY_STORE.delete();
+		KEY_STORE.deleteOnExit();
 		char[] pass = "changeit".toCharArray();
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
 				"-genkeypair", "-alias", "nas", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
-				"-validity", "3650", "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
+				"-validity", "3650", "-storetype", "PKCS12", "-keystore", KEY_STORE.getPath(),
 				"-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
 		if (keytool.waitFor() != 0) {
 			throw new IOException("keytool failed");
 		}
 		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(keyStore)) {
+		try (InputStream in = new FileInputStream(KEY_STORE)) {
 			store.load(in, pass);
 		}
 		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

@@ -3106,7 +3106,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 					jContentPane_base.add(getJContentPane(), getJContentPane().getName());
 				} catch (RuntimeException e1) {//一覧が取得できなかった場合はログイン画面に戻る
 					e1.printStackTrace();
-					WebApplication.stop();
+					WebApplication.stop();//ログアウト時と同じ後処理（このスレッドのstopではない）
 					sed.setVisible(false);
 					showWarningDialog("LANDISKとの接続に失敗しました。しばらく待って再度ログインを行ってください。\r\n"+
 									  "エラーメッセージ："+"\r\n"+e1.getMessage());

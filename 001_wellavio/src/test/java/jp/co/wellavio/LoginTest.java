@@ -23,6 +23,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import stubs.NasStub;
+
 /** Log in, the checks before it, and log out, against the stand-ins. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LoginTest {
@@ -52,7 +54,7 @@ class LoginTest {
 		try {
 			tryLogin("demo", HOST, "secret", "LANDISKとの接続に失敗しました。");
 		} finally {
-			System.setProperty("javax.net.ssl.trustStore", stubs.NasStub.KEY_STORE.getPath());
+			System.setProperty("javax.net.ssl.trustStore", NasStub.KEY_STORE.getPath());
 		}
 
 		// a first listing that cannot be read ends the login with a message, and it can be tried again

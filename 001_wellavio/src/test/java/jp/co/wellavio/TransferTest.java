@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -201,7 +202,7 @@ class TransferTest {
 	/** Whether a thread runs code of this class of the client, e.g. a progress poller. */
 	private static boolean running(String className) {
 		return Thread.getAllStackTraces().values().stream().anyMatch(
-				stack -> java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("jp.co.wellavio." + className)));
+				stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("jp.co.wellavio." + className)));
 	}
 
 	private static void waitSame(String nasPath, File file) throws Exception {
