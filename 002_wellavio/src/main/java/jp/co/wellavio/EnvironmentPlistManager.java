@@ -31,20 +31,18 @@ public class EnvironmentPlistManager {
 
     /** editメソッドで編集対象となるenvironment.plistのバックアップファイルのパス
      *
-     * @return _filePath
+     * @return _sourcePlistPath
      */
-    public String get_filePath() {
-        // Returns the source path that edit() parses, despite the accessor's name; create() never
-        // reads it.
+    public String get_sourcePlistPath() {
         return _sourcePlistPath;
     }
 
     /** editメソッドで編集対象となるenvironment.plistのバックアップファイルのパス
      *
-     * @param _filePath セットする_filePath
+     * @param _sourcePlistPath セットする_sourcePlistPath
      */
-    public void set_filePath(String _filePath) {
-        this._sourcePlistPath = _filePath;
+    public void set_sourcePlistPath(String _sourcePlistPath) {
+        this._sourcePlistPath = _sourcePlistPath;
     }
 
     /** createメソッドで出力対象となる新しいenvironment.plistのパス

@@ -124,12 +124,12 @@ public class WebAppSetEncoding {
 
     /** ファイルの存在を確認します。<br>
      *
-     *@param filaPath ファイルのパス
+     *@param filePath ファイルのパス
      *@return true : ファイルあり/false : ファイルなし
      */
-    private boolean isFileExist(String filaPath){
+    private boolean isFileExist(String filePath){
 
-        File file = new File(filaPath);
+        File file = new File(filePath);
         if(file.exists()){
 
             return true;
@@ -206,11 +206,11 @@ public class WebAppSetEncoding {
 
     /** ファイルを削除します。<br>
      *
-     *@param filaPath ファイルのパス
+     *@param filePath ファイルのパス
      */
-    private void delete(String filaPath){
+    private void delete(String filePath){
 
-        File file = new File(filaPath);
+        File file = new File(filePath);
         if(file != null){
             try {
                 file.delete();
@@ -258,7 +258,7 @@ public class WebAppSetEncoding {
         if(_isLion){
 
             EnvironmentPlistManager plistMng = new EnvironmentPlistManager();
-            plistMng.set_filePath(_backupFilePath);
+            plistMng.set_sourcePlistPath(_backupFilePath);
             plistMng.set_destPlistPath(_encodingFilePath);
 
             // Only code 100 counts as success; every error code maps to false.
