@@ -400,7 +400,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
         		    							int tmp = -1;
         										try {
         											final String localPath = file.getPath();
-        											tmp = WebApplication.execUpload2(localPath, filename, NasPath);
+        											tmp = WebApplication.execUpload(localPath, filename, NasPath);
         										} catch (Exception e1) {
         											e1.printStackTrace();
         										}
@@ -413,7 +413,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 												}
         			    						// 進捗ダイアログを消す
         										sld.setVisible(false) ;
-        										// tmp stays -1 when execUpload2 throws, so the
+        										// tmp stays -1 when execUpload throws, so the
         										// failure still reaches showErrMess.
         										if(tmp != 0) {
         											SIGTreeMouseListener.showErrMess(tmp);
@@ -538,7 +538,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
                                     			SIGUpLoadSDialog.lbl03.setText("全体( " + con + " / " + len + " )ファイル");
                                         		try {
                                         		//	アップロード開始
-                                    				tmp = WebApplication.execUpload2(localPath,filename , NasPath);
+                                    				tmp = WebApplication.execUpload(localPath,filename , NasPath);
                                 				} catch (IndexOutOfBoundsException e1) {
                                 					// On IndexOutOfBoundsException the same file is sent
                                 					// again, up to 40 more times with 100 ms between
@@ -548,7 +548,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
                                 						b = true;
                                 						tmp = -1;
                                 						try {
-															tmp = WebApplication.execUpload2(localPath,filename , NasPath);
+															tmp = WebApplication.execUpload(localPath,filename , NasPath);
 														} catch (IOException e) {
 															e.printStackTrace();
 														} catch (ParserConfigurationException e) {
@@ -671,9 +671,9 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 				if(len == 1)
 				{
 					final String fileName = fileNames[0];
-					final String scrPath = NasPath + fileName;
+					final String srcPath = NasPath + fileName;
 					// Dropping the target folder onto itself does nothing.
-					if (scrPath.equals(checkdir)) {
+					if (srcPath.equals(checkdir)) {
 						return;
 					}
 					final String dstpath = dst + fileName;
@@ -733,7 +733,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 								WebApplication.checkFile_flg = false;
 
 								try {
-									tmp = WebApplication.localfilecopy(scrPath,dstpath);
+									tmp = WebApplication.localfilecopy(srcPath,dstpath);
 								}
 								catch (final IOException ex) {
 
@@ -785,9 +785,9 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 					// コピー先フォルダ自身が含まれていないかの判定
 					for(int j = 0; j < len; j++) {
 						final String filename = fileNames[j];
-						final String scrPath = NasPath + filename;
+						final String srcPath = NasPath + filename;
 
-						if (checkdir.equals(scrPath)) {
+						if (checkdir.equals(srcPath)) {
 							return;
 						}
 					}
@@ -841,7 +841,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 								for(int j = 0; j < len; j++) {
 
 									final String filename = fileNames[j];
-									final String scrPath = NasPath2 + filename;
+									final String srcPath = NasPath2 + filename;
 									final String dstpath = dst + filename;
 
 									SIGCopySDialog.lbl01.setText(filename + "をコピー中");
@@ -851,7 +851,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 									SIGCopySDialog.progress01.setValue(x);
 
 									try {
-										tmp = WebApplication.localfilecopy(scrPath,dstpath);
+										tmp = WebApplication.localfilecopy(srcPath,dstpath);
 									} catch (final IOException ex) {
 
 										// As in the single copy, an IOException with flg_cp_can

@@ -292,7 +292,7 @@ class DnDTree extends JTree implements DropTargetListener, MouseMotionListener {
 									.getTreePath())[i]);
 					NasPath = NasPath.concat("/");
 				}
-				final String scrPath = NasPath.concat(fileName);
+				final String srcPath = NasPath.concat(fileName);
 
 				Point pt = dtde.getLocation();
 				TreePath tpath = getPathForLocation(pt.x, pt.y);
@@ -383,7 +383,7 @@ class DnDTree extends JTree implements DropTargetListener, MouseMotionListener {
 							// A cancel shows up as an IOException while flg_cp_can is set, and
 							// then the thread exits without a message.
 							try {
-								tmp = WebApplication.localfilecopy(scrPath, dstpath);
+								tmp = WebApplication.localfilecopy(srcPath, dstpath);
 							} catch (IOException ex) {
 								// キャンセルによる例外の場合はメッセージを出さずに終了する
 								if (WebApplication.flg_cp_can) {
@@ -543,13 +543,13 @@ class DnDTree extends JTree implements DropTargetListener, MouseMotionListener {
 								// 進捗バーの値をセット
 								SIGCopySDialog.progress01.setValue(x);
 								// コピー元ファイルのパス
-								final String scrPath = NasPath.concat(fileName);
+								final String srcPath = NasPath.concat(fileName);
 
 								// コピー先のパスとファイル名とを連結
 								final String dstpath = sb.toString().concat(
 										fileName);
 								try {
-									tmp = WebApplication.localfilecopy(scrPath,
+									tmp = WebApplication.localfilecopy(srcPath,
 											dstpath);
 								} catch (IOException ex) {
 									// The first failure stops the remaining files. Whether a
@@ -687,7 +687,7 @@ class DnDTree extends JTree implements DropTargetListener, MouseMotionListener {
 				}
 			}
 
-			doc = WebApplication.getXmlDocument2(bis);
+			doc = WebApplication.parseXmlDocument(bis);
 
 		} catch (SocketException e) {
 			// 通信エラー

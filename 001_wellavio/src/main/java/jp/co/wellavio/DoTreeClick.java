@@ -79,7 +79,7 @@ public class DoTreeClick implements Runnable{
             NasPath = NasPath.concat("/");   
         }
 
-        if (WebApplication.flg == true) {
+        if (WebApplication.rootDataLoaded == true) {
             try {
             BufferedInputStream bis = WebApplication.getXmlDocument(WebApplication.getURLEnc(NasPath));                
                 if(getCancelFlag() == true){
@@ -120,7 +120,7 @@ public class DoTreeClick implements Runnable{
                  }
                 }
                
-                Document tdoc = WebApplication.getXmlDocument2(bis);
+                Document tdoc = WebApplication.parseXmlDocument(bis);
                 Element root = tdoc.getDocumentElement(); 
                 String result = root.getAttribute("result");
                 int tmp = Integer.parseInt(result);
@@ -205,11 +205,11 @@ public class DoTreeClick implements Runnable{
                   count=0;
             }
        }else{//メインログイン時
-            // The first run after login uses the already-loaded WebApplication.doc and sets flg,
-            // so later runs fetch from the server.
+            // The first run after login uses the already-loaded WebApplication.doc and sets
+            // rootDataLoaded, so later runs fetch from the server.
             tmpData = WebApplication.getDirList(WebApplication.doc,"share");
             WebApplication.rootData = tmpData;
-            WebApplication.flg = true;
+            WebApplication.rootDataLoaded = true;
        }       
        
        DefaultMutableTreeNode current_node = (DefaultMutableTreeNode) WebApplication.jTree.getLastSelectedPathComponent();
@@ -239,8 +239,8 @@ public class DoTreeClick implements Runnable{
                        newNode =   new DefaultMutableTreeNode(dirname[i][1]);
                        model.insertNodeInto(newNode, node, node.getChildCount());
                     }
-                   if(WebApplication.flg3){
-                     WebApplication.flg3=false;
+                   if(WebApplication.selectionCollapsed){
+                     WebApplication.selectionCollapsed=false;
                      return;
                    }else{
                    //ツリーを開く
@@ -255,7 +255,7 @@ public class DoTreeClick implements Runnable{
      * Joins the data of every entry into one in-memory stream. Closing a ByteArrayOutputStream has
      * no effect, so later entries still append. A ZIP with no entries yields an empty stream.
      */
-    static BufferedInputStream proccessUnZip1(BufferedInputStream bis) throws IOException{
+    static BufferedInputStream processUnZip(BufferedInputStream bis) throws IOException{
         ZipInputStream zis = new ZipInputStream(bis);
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         while ((zis.getNextEntry())!=null){

@@ -27,7 +27,7 @@ class FileDownloadThread extends Thread {
 	public void run() {
 		int con = 1;
 		ArrayList <String> missList = new ArrayList<String>();//ダウンロード失敗時のリスト
-		ArrayList <String> missPass = new ArrayList<String>();//ダウンロード失敗時のパスリスト
+		ArrayList <String> missPath = new ArrayList<String>();//ダウンロード失敗時のパスリスト
 		ArrayList <String> list = new ArrayList<String>();//テーブル選択された行の名前を保存
 		for(int j = 0;j < len;j++){
 			// Names and sizes are copied from columns 1 and 2 up front, so table changes during
@@ -52,7 +52,7 @@ class FileDownloadThread extends Thread {
 			// A name that resolves outside dirName is recorded as failed with a null path, so no
 			// local file is deleted for it.
 			if(!isInDir(dirName, filename)){
-				missList.add(cname);missPass.add(null);
+				missList.add(cname);missPath.add(null);
 				SIGDownLoadSDialog.progress01.setValue(x);
 				++con;
 				continue;
@@ -85,7 +85,7 @@ class FileDownloadThread extends Thread {
 			catch (SIGException e) {
 				// An SIGException only marks this file as failed and the batch goes on; socket and
 				// I/O errors below end the whole batch and delete the partial file.
-				missList.add(cname);missPass.add(filename);
+				missList.add(cname);missPath.add(filename);
 			}
 			//処理中にソケット障害した場合
 			catch (SocketException  e1) {e1.printStackTrace();
@@ -119,8 +119,8 @@ class FileDownloadThread extends Thread {
 				String mes = "ダウンロードに失敗したファイルがあります。\r\n";
 				for (int k = 0;k < missList.size();k++){//ダウンロードに失敗したファイル名をリストに追加→表示
 						mes = mes.concat("   " + missList.get(k) + "\r\n");
-						if(missPass.get(k) != null){
-							File delfile = new File(missPass.get(k));
+						if(missPath.get(k) != null){
+							File delfile = new File(missPath.get(k));
 							delfile.delete();
 						}
 				}

@@ -37,13 +37,13 @@ class FileUploadThread extends Thread {
         final String NasPath = tmp_str;
         final long f_size = this.fileChooser.getSelectedFile().length();
         final SIGUpLoadDialog  sld = new SIGUpLoadDialog(WebApplication.application, filename,NasPath,f_size);
-        // The worker hides the progress dialog once execUpload2 returns or throws; a thrown
+        // The worker hides the progress dialog once execUpload returns or throws; a thrown
         // exception leaves tmp at -1 and goes to showErrMess.
         Thread thread_up2 = new Thread(){
 			public void run(){
 				int tmp = -1;
 				try {
-					tmp = WebApplication.execUpload2(localPath, filename, NasPath);
+					tmp = WebApplication.execUpload(localPath, filename, NasPath);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				};

@@ -42,7 +42,7 @@ public class SIGJTreeListener implements TreeSelectionListener {
         // An empty selection is not kept. The running listing is cancelled and the previous node
         // reselected, so wc.oldNode must already be set.
         if (node == null){
-          canselAndJoin();
+          cancelAndJoin();
           node = wc.oldNode;
           TreePath tp = new TreePath(node.getPath());
           this.jTree.setSelectionPath(tp);
@@ -51,16 +51,16 @@ public class SIGJTreeListener implements TreeSelectionListener {
             wc.oldNode = node;
         }
 
-        // At the root with wc.flg set, the cached wc.rootData table is shown instead of starting a
-        // listing thread.
+        // At the root with wc.rootDataLoaded set, the cached wc.rootData table is shown instead of
+        // starting a listing thread.
         if (node.getLevel()==0){
             wc.rename.setEnabled(false);
             wc.upload.setEnabled(false);
             wc.delete.setEnabled(false);
             wc.download.setEnabled(false);
             wc.moveUp.setEnabled(false);
-            if (wc.flg){
-                canselAndJoin();
+            if (wc.rootDataLoaded){
+                cancelAndJoin();
                 wc.dtc.setCancelFlag(false);
                 wc.jTable = WebApplication.tableWrite(wc.rootData);
                 wc.jScrollPane1.setViewportView(wc.jTable);
@@ -81,16 +81,16 @@ public class SIGJTreeListener implements TreeSelectionListener {
             wc.download.setEnabled(false);
         }
 
-        // A Thread can be started only once. canselAndJoin stops the current one and leaves a new,
+        // A Thread can be started only once. cancelAndJoin stops the current one and leaves a new,
         // unstarted Thread over wc.dtc for start().
-        canselAndJoin();
+        cancelAndJoin();
         iGetListThread.start();
     }
 
     /**********************************************************
      * スレッドの中断処理
      **********************************************************/
-    void canselAndJoin(){
+    void cancelAndJoin(){
 
       // Arrow bindings are saved first. Then every parent input map is cleared, so keys cannot
       // change the selection while waiting for the listing thread.

@@ -163,11 +163,11 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	//int，ログイン失敗回数をチェック
 	static int logCheck;
 	//boolean，テーブルのジェネレート
-	static boolean flg = false;
+	static boolean rootDataLoaded = false;
 	//boolean，テーブルの列幅を初期設定済みかどうかのフラグ
-	static boolean flg2 = false;
-	//boolean，ドラッグアンドドロップ用フラグ
-	static boolean flg3 = false;
+	static boolean columnWidthSet = false;
+	//boolean，選択中のフォルダが折りたたまれたかどうかのフラグ
+	static boolean selectionCollapsed = false;
 	//boolean，一時的なフラグ
 	static boolean flg_th = false;
 	//boolean，ダウンロード中断用フラグ
@@ -1150,7 +1150,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
      * @param port
      * @return
      */
-	static int addEnabledCipherSuites(InetAddress host, int port) throws IOException{	
+	static int createSSLSocket(InetAddress host, int port) throws IOException{	
 		SSLsocket = null;
 		SSLSocketFactory fct = getSSLSocketFactory();
 		if(fct == null){
@@ -1172,7 +1172,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		SSLsocket = null;
 		OutputStream os = null;
 		final InetAddress adr = InetAddress.getByName(Ipadd);
-		if(addEnabledCipherSuites(adr, Port) != 0){
+		if(createSSLSocket(adr, Port) != 0){
 			return;
 		}
 		//ファイルデータの取得結果をローカルに書き出す準備
@@ -1182,15 +1182,15 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		String aryStr="<?xml version=\"1.0\" encoding=\"UTF-8\"?>"+
 		   			  "<request method=\"getfile\" sessionid=\""+sessionid+"\" "+
 		   			  "path=\""+nasPath+"\" />\n\r";
-		final String codeingStirng = new String(aryStr.getBytes("UTF-8"),"UTF-8");
-		final byte[] bytes = codeingStirng.getBytes("UTF-8");
+		final String codingString = new String(aryStr.getBytes("UTF-8"),"UTF-8");
+		final byte[] bytes = codingString.getBytes("UTF-8");
 		final int len = bytes.length;
 		final PrintWriter out = new PrintWriter(SSLsocket.getOutputStream());
 		out.print("POST / HTTP/1.1\r\n");
 		out.print("REQUEST: getfile\r\n");
 		out.print("CONTENT-LENGTH: "+len+"\r\n");
 		out.print("\r\n");
-		out.print(codeingStirng);
+		out.print(codingString);
 		out.flush();
 		final BufferedInputStream bin = new BufferedInputStream(SSLsocket.getInputStream());
 		final byte[] buf = new byte[10*1024];
@@ -1200,8 +1200,8 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 			if(!time_flg){
 				//最初の受信データからヘッダ部分を除いて書き込む
 				final String text = new String(buf, "UTF-8");
-				final String binData = getBinaryData(text);
-				final int headerSize = binData.length();
+				final String header = getDownloadHeader(text);
+				final int headerSize = header.length();
 				bout.write(buf,headerSize,bytesRead-headerSize);
 				time_flg = true;
 			}else{
@@ -1301,7 +1301,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	 * @return 正常パースオブジェクト
 	 * @throws SIGException
 	 */
-	private static String getBinaryData(String response) throws SIGException {
+	private static String getDownloadHeader(String response) throws SIGException {
 		final String[] strArray = response.split("\r\n\r\n");
 		if (strArray.length < 3) {
 			return "";
@@ -1340,7 +1340,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	 * @return 正常パースオブジェクト
 	 * @throws SIGException
 	 */
-	private static String getBinaryData2(String response) throws SIGException {
+	private static String getListHeader(String response) throws SIGException {
 		final String[] strArray = response.split("\r\n\r\n");
 		if (strArray.length < 2) {
 			return "";
@@ -1436,7 +1436,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		}
 	}
 	
-	static synchronized int execUpload2(String localPath,String filename,String NasPath) 
+	static synchronized int execUpload(String localPath,String filename,String NasPath) 
 									throws IOException,ParserConfigurationException,
 										   SAXException,NoRouteToHostException, SocketException{
 		flg_up_can = false;
@@ -1456,15 +1456,15 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		final double size = file.length();
 		
 		final InetAddress adr = InetAddress.getByName(Ipadd);
-		if(addEnabledCipherSuites(adr, Port) != 0){
+		if(createSSLSocket(adr, Port) != 0){
 			return -3;
 		}
 		
 		String aryStr="<?xml version=\"1.0\" encoding=\"UTF-8\"?>"+
   	   			  	  "<request method=\"putfile\" sessionid=\""+sessionid+"\" "+
   	   			  	  "path=\""+dirPath+"\" size=\""+size+"\" />\r\n";
-		final String codeingStirng = new String(aryStr.getBytes(),"UTF-8");
-		final byte[] bytes = codeingStirng.getBytes("UTF-8");
+		final String codingString = new String(aryStr.getBytes(),"UTF-8");
+		final byte[] bytes = codingString.getBytes("UTF-8");
 		final int len = bytes.length;
 		
 		PrintStream sockOutStream = new PrintStream(SSLsocket.getOutputStream());
@@ -1474,7 +1474,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		req += "REQUEST: putfile\r\n";
 		req += "CONTENT-LENGTH: "+len+"\r\n";
 		req += "\r\n";
-		req += codeingStirng;
+		req += codingString;
 		final byte[] b = req.getBytes();
 		sockOutStream.write(b,0,b.length);
 		sockOutStream.flush();
@@ -1498,7 +1498,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
         				SSLsocket.close();
         				SSLsocket = null;
         			}
-        			if(addEnabledCipherSuites(adr, Port) == 0){
+        			if(createSSLSocket(adr, Port) == 0){
         				sockOutStream = new PrintStream(SSLsocket.getOutputStream());
 						sockOutStream.write(b,0,b.length);
 						sockOutStream.flush();
@@ -1712,19 +1712,19 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		String result = "";
 		int tmp = -1;
 		final InetAddress adr = InetAddress.getByName(Ipadd);
-		if(addEnabledCipherSuites(adr, Port) == 0){
+		if(createSSLSocket(adr, Port) == 0){
 				String aryStr="<?xml version=\"1.0\" encoding=\"UTF-8\"?>"+
     	   		   			  "<request method=\"makedir\" sessionid=\""+sessionid+"\" "+
     	   		   			  "path=\""+getURLEnc(dirPath)+"\" />\r\n";
-				final String codeingStirng = new String(aryStr.getBytes(),"UTF-8");
-				final byte[] bytes = codeingStirng.getBytes("UTF-8");
+				final String codingString = new String(aryStr.getBytes(),"UTF-8");
+				final byte[] bytes = codingString.getBytes("UTF-8");
 				final int len = bytes.length;
 	    		final PrintWriter out = new PrintWriter(SSLsocket.getOutputStream());
 	      		out.print("POST / HTTP/1.1\r\n");
 	      		out.print("REQUEST: makedir\r\n");
 	      		out.print("CONTENT-LENGTH: "+len+"\r\n");
 	      		out.print("\r\n");
-	      		out.print(codeingStirng);
+	      		out.print(codingString);
 	      		out.flush();
 	      		final InputStream is = processStream(SSLsocket.getInputStream());
 	            final DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
@@ -1753,19 +1753,19 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		String result = "";
 		int tmp = -1;
 		final InetAddress adr = InetAddress.getByName(Ipadd);
-		if(addEnabledCipherSuites(adr, Port) == 0){
+		if(createSSLSocket(adr, Port) == 0){
 				String aryStr="<?xml version=\"1.0\" encoding=\"UTF-8\"?>"+
     	   		   			  "<request method=\"deletedir\" sessionid=\""+sessionid+"\" "+
     	   		   			  "path=\""+getURLEnc(dirPath)+"\" />\r\n";
-				final String codeingStirng = new String(aryStr.getBytes(),"UTF-8");
-				final byte[] bytes = codeingStirng.getBytes("UTF-8");
+				final String codingString = new String(aryStr.getBytes(),"UTF-8");
+				final byte[] bytes = codingString.getBytes("UTF-8");
 				final int len = bytes.length;
 	    		final PrintWriter out = new PrintWriter(SSLsocket.getOutputStream());
 	      		out.print("POST / HTTP/1.1\r\n");
 	      		out.print("REQUEST: deletedir\r\n");
 	      		out.print("CONTENT-LENGTH: "+len+"\r\n");
 	      		out.print("\r\n");
-	      		out.print(codeingStirng);
+	      		out.print(codingString);
 	      		out.flush();
 	      		final InputStream is = processStream(SSLsocket.getInputStream());
 	            final DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
@@ -1794,19 +1794,19 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		String result = "";
 		int tmp = -1;
 		final InetAddress adr = InetAddress.getByName(Ipadd);
-		if(addEnabledCipherSuites(adr, Port) == 0){
+		if(createSSLSocket(adr, Port) == 0){
 				String aryStr="<?xml version=\"1.0\" encoding=\"UTF-8\"?>"+
      	   			  		  "<request method=\"renamedir\" sessionid=\""+sessionid+"\" "+
      	   			  		  "srcpath=\""+getURLEnc(dirPath)+"\" dstpath=\""+getURLEnc(rename)+"\"/>\r\n";
-				final String codeingStirng = new String(aryStr.getBytes(),"UTF-8");
-				final byte[] bytes = codeingStirng.getBytes("UTF-8");
+				final String codingString = new String(aryStr.getBytes(),"UTF-8");
+				final byte[] bytes = codingString.getBytes("UTF-8");
 				final int len = bytes.length;
 	    		final PrintWriter out = new PrintWriter(SSLsocket.getOutputStream());
 	      		out.print("POST / HTTP/1.1\r\n");
 	      		out.print("REQUEST: renamedir\r\n");
 	      		out.print("CONTENT-LENGTH: "+len+"\r\n");
 	      		out.print("\r\n");
-	      		out.print(codeingStirng);
+	      		out.print(codingString);
 	      		out.flush();
 	      		final InputStream is = processStream(SSLsocket.getInputStream());
 	            final DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
@@ -1844,18 +1844,18 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		String result = "";
 		int tmp = -1;
 		final InetAddress adr = InetAddress.getByName(Ipadd);
-		if(addEnabledCipherSuites(adr, Port) == 0){
+		if(createSSLSocket(adr, Port) == 0){
 				String aryStr="<?xml version=\"1.0\" encoding=\"UTF-8\"?>"+
    		   			  		  "<request method=\"login\" user=\""+username+"\" pass=\""+password+"\"/>\r\n";
-				final String codeingStirng = new String(aryStr.getBytes(),"UTF-8");
-				final byte[] bytes = codeingStirng.getBytes("UTF-8");
+				final String codingString = new String(aryStr.getBytes(),"UTF-8");
+				final byte[] bytes = codingString.getBytes("UTF-8");
 				final int len = bytes.length;
 	    		final PrintWriter out = new PrintWriter(SSLsocket.getOutputStream());
 	      		out.print("POST / HTTP/1.1\r\n");
 	      		out.print("REQUEST: login\r\n");
 	      		out.print("CONTENT-LENGTH: "+len+"\r\n");
 	      		out.print("\r\n");
-	      		out.print(codeingStirng);
+	      		out.print(codingString);
 	      		out.flush();
 	      		final InputStream is = processStream(SSLsocket.getInputStream());
 	            final DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
@@ -1884,18 +1884,18 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	static synchronized void goLogoff() throws IOException,ParserConfigurationException,SAXException{
 		SSLsocket = null;
 		final InetAddress adr = InetAddress.getByName(Ipadd);
-		if(addEnabledCipherSuites(adr, Port) == 0){
+		if(createSSLSocket(adr, Port) == 0){
 				String aryStr="<?xml version=\"1.0\" encoding=\"UTF-8\"?>"+
   		   			  		  "<request method=\"logoff\" sessionid=\""+sessionid+"\"/>\r\n";
-				final String codeingStirng = new String(aryStr.getBytes(),"UTF-8");
-				final byte[] bytes = codeingStirng.getBytes("UTF-8");
+				final String codingString = new String(aryStr.getBytes(),"UTF-8");
+				final byte[] bytes = codingString.getBytes("UTF-8");
 				final int len = bytes.length;
 	    		final PrintWriter out = new PrintWriter(SSLsocket.getOutputStream());
 	      		out.print("POST / HTTP/1.1\r\n");
 	      		out.print("REQUEST: logoff\r\n");
 	      		out.print("CONTENT-LENGTH: "+len+"\r\n");
 	      		out.print("\r\n");
-	      		out.print(codeingStirng);
+	      		out.print(codingString);
 	      		out.flush();
 	      		final InputStream is = processStream(SSLsocket.getInputStream());
 	    	    is.close();
@@ -1922,21 +1922,21 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
   		 */
   		while(true){
   			final InetAddress adr = InetAddress.getByName(Ipadd);
-  			if(addEnabledCipherSuites(adr, Port) == 0){
+  			if(createSSLSocket(adr, Port) == 0){
 					String tmpPath = getURLEnc(dirPath);
 					tmpPath = tmpPath.substring(0, tmpPath.length()-1);
 					String aryStr="<?xml version=\"1.0\" encoding=\"UTF-8\"?>"+
 							      "<request method=\"deletefile\" sessionid=\""+sessionid+"\" "+
 	    		   			  	  "path=\""+tmpPath+"\" />\r\n";
-					final String codeingStirng = new String(aryStr.getBytes(),"UTF-8");
-					final byte[] bytes = codeingStirng.getBytes("UTF-8");
+					final String codingString = new String(aryStr.getBytes(),"UTF-8");
+					final byte[] bytes = codingString.getBytes("UTF-8");
 					final int len = bytes.length;
 					final PrintWriter out = new PrintWriter(SSLsocket.getOutputStream());
 					out.print("POST / HTTP/1.1\r\n");
 					out.print("REQUEST: deletefile\r\n");
 					out.print("CONTENT-LENGTH: "+len+"\r\n");
 					out.print("\r\n");
-					out.print(codeingStirng);
+					out.print(codingString);
 					out.flush();
 					final InputStream is = processStream(SSLsocket.getInputStream());
 					if(is != null){
@@ -1971,19 +1971,19 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		String result = "";
 		int tmp = -1;
 		final InetAddress adr = InetAddress.getByName(Ipadd);
-		if(addEnabledCipherSuites(adr, Port) == 0){
+		if(createSSLSocket(adr, Port) == 0){
 				String aryStr="<?xml version=\"1.0\" encoding=\"UTF-8\"?>"+
    			  		   		  "<request method=\"renamefile\" sessionid=\""+sessionid+"\" "+
    			  		   		  "srcpath=\""+getURLEnc(dirPath)+"\" dstpath=\""+getURLEnc(rename)+"\"/>\r\n";
-				final String codeingStirng = new String(aryStr.getBytes(),"UTF-8");
-				final byte[] bytes = codeingStirng.getBytes("UTF-8");
+				final String codingString = new String(aryStr.getBytes(),"UTF-8");
+				final byte[] bytes = codingString.getBytes("UTF-8");
 				final int len = bytes.length;
 	    		final PrintWriter out = new PrintWriter(SSLsocket.getOutputStream());
 	      		out.print("POST / HTTP/1.1\r\n");
 	      		out.print("REQUEST: renamefile\r\n");
 	      		out.print("CONTENT-LENGTH: "+len+"\r\n");
 	      		out.print("\r\n");
-	      		out.print(codeingStirng);
+	      		out.print(codingString);
 	      		out.flush();
 	      		final InputStream is = processStream(SSLsocket.getInputStream());
 	            final DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
@@ -2012,7 +2012,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		int tmp = -1;
 		SSLsocket = null;
 		final InetAddress adr = InetAddress.getByName(Ipadd);
-		if(addEnabledCipherSuites(adr, Port) == 0){
+		if(createSSLSocket(adr, Port) == 0){
 				String spath = getURLEnc(dirPath);
 				spath = spath.substring(0,spath.length()-1);
 				
@@ -2022,8 +2022,8 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 				String aryStr="<?xml version=\"1.0\" encoding=\"UTF-8\"?>"+
 						  	  "<request method=\"localfilecopy\" sessionid=\""+sessionid+"\" "+
 						  	  "srcpath=\""+spath+"\" dstpath=\""+dpath+"\"/>\r\n";
-				final String codeingStirng = new String(aryStr.getBytes(),"UTF-8");
-				final byte[] bytes = codeingStirng.getBytes("UTF-8");
+				final String codingString = new String(aryStr.getBytes(),"UTF-8");
+				final byte[] bytes = codingString.getBytes("UTF-8");
 				final int len = bytes.length;
 				final PrintWriter out = new PrintWriter(SSLsocket.getOutputStream());
 				/*
@@ -2037,7 +2037,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	      		out.print("REQUEST: localfilecopy\r\n");
 	      		out.print("CONTENT-LENGTH: "+len+"\r\n");
 	      		out.print("\r\n");
-	      		out.print(codeingStirng);
+	      		out.print(codingString);
 	      		out.flush();
 	      		final InputStream in = SSLsocket.getInputStream();
 	      		final InputStream is = processStream(in);
@@ -2174,20 +2174,20 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
    	 	SSLsocket = null;
    	 	BufferedInputStream tmpBis = null;
    	 	final InetAddress adr = InetAddress.getByName(Ipadd);
-		if(addEnabledCipherSuites(adr, Port) == 0){
+		if(createSSLSocket(adr, Port) == 0){
    	 		SSLsocket.setKeepAlive(true);
 			final String aryStr="<?xml version=\"1.0\" encoding=\"UTF-8\"?>"+
 	   			  				"<request method=\"getlist\" sessionid=\""+sessionid+"\" "+
 	   			  				"path=\""+nasPath+"\" compression=\"false\" tree=\"false\" />\r\n";
-    		final String codeingStirng = new String(aryStr.getBytes(),"UTF-8");
-    		final byte[] bytes = codeingStirng.getBytes("UTF-8");
+    		final String codingString = new String(aryStr.getBytes(),"UTF-8");
+    		final byte[] bytes = codingString.getBytes("UTF-8");
        		final int len = bytes.length;
        		final PrintWriter out = new PrintWriter(SSLsocket.getOutputStream());
        		out.print("POST / HTTP/1.1\r\n");
        		out.print("REQUEST: getlist\r\n");
        		out.print("CONTENT-LENGTH: "+len+"\r\n");
        		out.print("\r\n");
-       		out.print(codeingStirng);
+       		out.print(codingString);
        		out.flush();
        		//スレッドキャンセルチェック
        		if(dtc.getCancelFlag()){
@@ -2208,13 +2208,13 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
        			if(!time_flg){
        				//最初の受信データからヘッダ部分を除いて書き込む
        				final String text = new String(buf, "UTF-8");
-       				String binData = "";
+       				String header = "";
        				try {
-						binData = getBinaryData2(text);
+						header = getListHeader(text);
 					} catch (SIGException e) {
 						e.printStackTrace();
 					}
-       				final int headerSize = binData.length();
+       				final int headerSize = header.length();
        				bout.write(buf,headerSize,bytesRead-headerSize);
        				bout.flush();
        				time_flg = true;
@@ -2237,7 +2237,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
    		return tmpBis;
     }
     
-    static Document getXmlDocument2(BufferedInputStream bis) throws ParserConfigurationException, SAXException, IOException{
+    static Document parseXmlDocument(BufferedInputStream bis) throws ParserConfigurationException, SAXException, IOException{
    	 	Document tmpdoc = null;
     	final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         final DocumentBuilder db = dbf.newDocumentBuilder();
@@ -2290,7 +2290,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		if (jTree == null){
 			try{
 				final BufferedInputStream bis = getXmlDocument("");
-				doc = getXmlDocument2(bis);
+				doc = parseXmlDocument(bis);
 				
 				final DefaultMutableTreeNode root = new DefaultMutableTreeNode(serverName);
 				DefaultMutableTreeNode tmpTreeNode = createTree(root, doc, 0);
@@ -2464,7 +2464,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 			tableModel.addRow( rowData[i] );
 		}
 		
-		if(!flg2){
+		if(!columnWidthSet){
 			//カラム(項目)の表示幅設定 
 			TableColumn Tcol = tmpTable.getColumnModel().getColumn(0);
 			Tcol.setPreferredWidth(55);
@@ -2478,7 +2478,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 			Tcol = tmpTable.getColumnModel().getColumn(3);
 			Tcol.setPreferredWidth(110);
 			
-			flg2 = true;
+			columnWidthSet = true;
 		}else{
 			//現在のテーブルの列幅を引き継ぐ
 			TableColumn Tcol = tmpTable.getColumnModel().getColumn(0);
@@ -2588,7 +2588,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		BufferedInputStream bis = null;
 	 	try {
 			bis = getXmlDocument(getURLEnc(NasPath));
-			Document tdoc = getXmlDocument2(bis);
+			Document tdoc = parseXmlDocument(bis);
 			Element root = tdoc.getDocumentElement();
 			String result = root.getAttribute("result");
 			int tmp = Integer.parseInt(result);
@@ -2771,14 +2771,14 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		doc = null;
 		logOut = null;
 		selectedItem = null;
-		flg = false;
-		flg2 = false;
-		flg3 = false;
+		rootDataLoaded = false;
+		columnWidthSet = false;
+		selectionCollapsed = false;
 		System.gc();
 	}
 	
 	///*　選択ノードがコラップス（ツリー表示されている場合に折りたたむ）際に処理
-	 /* 選択中のフォルダが折りたたんだフォルダの配下にある場合flg3をtrueにする
+	 /* 選択中のフォルダが折りたたんだフォルダの配下にある場合selectionCollapsedをtrueにする
 	 */
     @Override
 	public void treeCollapsed(final TreeExpansionEvent e) {
@@ -2787,7 +2787,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		final DefaultMutableTreeNode tn2 = (DefaultMutableTreeNode)path.getLastPathComponent();
 		if(tn2.isNodeDescendant(node)){
 			if(!node.equals(tn2)){
-				flg3 = true;
+				selectionCollapsed = true;
 			}	
 		}
 	}

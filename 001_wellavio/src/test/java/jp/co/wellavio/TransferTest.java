@@ -146,7 +146,7 @@ class TransferTest {
 		});
 		downloads.start();
 		while (downloads.isAlive()) {
-			Document doc = WebApplication.getXmlDocument2(WebApplication.getXmlDocument("share1/"));
+			Document doc = WebApplication.parseXmlDocument(WebApplication.getXmlDocument("share1/"));
 			assertEquals("0", doc.getDocumentElement().getAttribute("result"));
 			assertTrue(doc.getDocumentElement().getElementsByTagName("file").getLength() > 0);
 		}
