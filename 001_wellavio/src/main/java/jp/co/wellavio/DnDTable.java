@@ -3,6 +3,7 @@ package jp.co.wellavio;
 import java.awt.AWTKeyStroke;
 import java.awt.Component;
 import java.awt.DefaultFocusTraversalPolicy;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -67,10 +68,9 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 
 		// 前方・後方のフォーカス移動キーを空にする
 		final Set<AWTKeyStroke> s = Collections.emptySet();
-		// 0 and 1 are the forward and backward traversal key sets. With empty sets, Tab and
-		// Shift-Tab no longer act as focus traversal keys on this table.
-		this.setFocusTraversalKeys(0, s);
-		this.setFocusTraversalKeys(1, s);
+		// With empty sets, Tab and Shift-Tab no longer act as focus traversal keys on this table.
+		this.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, s);
+		this.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, s);
 
 		/*
 		 * このコンポーネント上でのFocus移動を設定する
@@ -370,7 +370,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
         					}
         					/*** ダイアログを開きアップロードする場合(ファイルのアップロード 1つ選択時) ***/
         					int ans = WebApplication.dropUpLoadPanel(file.getName(),n_path);
-        					if(ans == 0) {
+        					if(ans == JOptionPane.YES_OPTION) {
                 			// The outer thread builds the target path and shows the progress
                 			// dialog. The inner thread uploads, closes the dialog and reports the
                 			// result.
@@ -499,7 +499,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
         			}
         			/*** ダイアログを開きアップロードする場合(複数ファイルアップロード 複数選択時) ***/
         					int ans = WebApplication.dropUpLoadSPanel(len,n_path);
-        					if(ans == 0) {
+        					if(ans == JOptionPane.YES_OPTION) {
         					//	フラグの設定
         						WebApplication.flg_up_can = false;
         						WebApplication.flg_ups = true;

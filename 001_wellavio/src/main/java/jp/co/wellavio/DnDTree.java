@@ -320,7 +320,7 @@ class DnDTree extends JTree implements DropTargetListener, MouseMotionListener {
 						+ sb.toString() + " にコピーしますか？", "サーバ内コピー",
 						JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
 				// 0 is the YES answer.
-				if (ans == 0) {
+				if (ans == JOptionPane.YES_OPTION) {
 					// OKボタンが押された場合
 
 					// 進捗ダイアログを生成
@@ -464,7 +464,7 @@ class DnDTree extends JTree implements DropTargetListener, MouseMotionListener {
 						+ " 個のファイルを" + sb.toString() + " にコピーしますか？",
 						"サーバ内複数コピー", JOptionPane.YES_NO_OPTION,
 						JOptionPane.INFORMATION_MESSAGE);
-				if (ans == 0) {
+				if (ans == JOptionPane.YES_OPTION) {
 					// OKボタンが押された場合
 					final SIGCopySDialog sed = new SIGCopySDialog(
 							WebApplication.application, "", sb.toString());

@@ -35,7 +35,7 @@ class SIGCopyDialog extends JDialog {
          contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.Y_AXIS));
      	 contentPane.setBackground(new Color(246, 246, 246));      	 
          final JLabel lbl01 = new JLabel( fname + "　をコピー中です。" );
-         lbl01.setAlignmentX(0.5f);
+         lbl01.setAlignmentX(JLabel.CENTER_ALIGNMENT);
          final JTextArea lbl02 = new JTextArea( "コピー先:" + path  );
      	 lbl02.setLineWrap(true);
          lbl02.setEditable(false);
@@ -45,7 +45,7 @@ class SIGCopyDialog extends JDialog {
          progress.setIndeterminate(true);
          
          final JButton btn = new JButton("取消し");
-         btn.setAlignmentX(0.5f);
+         btn.setAlignmentX(JButton.CENTER_ALIGNMENT);
          btn.addActionListener(new ActionListener() {
            public void actionPerformed(ActionEvent ae) {
              // Sets the shared cancel flag and then calls socketCancel(). When checkFile_flg is

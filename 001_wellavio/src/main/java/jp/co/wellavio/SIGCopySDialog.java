@@ -43,13 +43,13 @@ public class SIGCopySDialog extends JDialog {
          contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.Y_AXIS));
          contentPane.setBackground(new Color(246, 246, 246));      	
          lbl01  = new JLabel( fname + "を" + "コピー中" );
-         lbl01.setAlignmentX(0.5f);
+         lbl01.setAlignmentX(JLabel.CENTER_ALIGNMENT);
          final JTextArea lbl02 = new JTextArea( "コピー先:" + path  );
      	 lbl02.setLineWrap(true);
          lbl02.setEditable(false);
          lbl02.setOpaque(false);
          lbl03 = new JLabel( "" );
-         lbl03.setAlignmentX(0.5f);
+         lbl03.setAlignmentX(JLabel.CENTER_ALIGNMENT);
          
          // progress01 runs from 0 to 100 with its percentage drawn. progress02 only shows
          // activity.
@@ -60,7 +60,7 @@ public class SIGCopySDialog extends JDialog {
          progress02.setIndeterminate(true);
                   
          final JButton btn = new JButton("取消し");
-         btn.setAlignmentX(0.5f);
+         btn.setAlignmentX(JButton.CENTER_ALIGNMENT);
          btn.addActionListener(new ActionListener() {
            public void actionPerformed(ActionEvent ae) {
              WebApplication.flg_cp_can = true;

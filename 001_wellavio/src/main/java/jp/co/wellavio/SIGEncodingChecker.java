@@ -138,12 +138,12 @@ public class SIGEncodingChecker {
       description.setText("\u74b0\u5883\u8a2d\u5b9a\u3092\u8ffd\u52a0\u3057\u307e\u3059\u3002\u7ba1\u7406\u8005\u30e6\u30fc\u30b6\u3067\u30ed\u30b0\u30a4\u30f3\u3057\u3001\u30d1\u30b9\u30ef\u30fc\u30c9\u3092\u5165\u529b\u3057\u3066\u304f\u3060\u3055\u3044\u3002");
       description.setFont(new Font("Default", Font.PLAIN, 14));
       description.setHorizontalAlignment(JLabel.CENTER);
-      description.setAlignmentX(0.5f);
+      description.setAlignmentX(JLabel.CENTER_ALIGNMENT);
 
       _password = new JPasswordField();
       _password.setFont(new Font("\uff2d\uff33 \u30b4\u30b7\u30c3\u30af", Font.BOLD, 16));
       _password.setColumns(1);
-      _password.setAlignmentX(0.5f);
+      _password.setAlignmentX(JPasswordField.CENTER_ALIGNMENT);
       _password.setMaximumSize(new Dimension(300, 30));
       _password.addKeyListener(new KeyAdapter() {
         public void keyPressed(KeyEvent ev) {

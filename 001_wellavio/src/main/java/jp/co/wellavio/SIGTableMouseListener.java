@@ -112,7 +112,7 @@ public class SIGTableMouseListener extends MouseAdapter{
             
 		    			// A return of 0 is the confirm answer. Any other value ends in a cancel
 		    			// notice.
-		    			if ( ans == 0 ){
+		    			if ( ans == JOptionPane.YES_OPTION ){
 							// OSの種類を取得
 							String os = System.getProperty("os.name");
 						//ダウンロード先のフォルダ選択
@@ -266,7 +266,7 @@ public class SIGTableMouseListener extends MouseAdapter{
 					    int ans = WebApplication.openDeleteSPanel( len );
 							
 					    // 削除が確認されたらスレッド生成
-						if ( ans == 0 ){
+						if ( ans == JOptionPane.YES_OPTION ){
 					    	Thread thread = new Thread(){
 					    		public void run(){
 					    			// Deletes the rows captured when the menu was opened, not any
@@ -428,7 +428,7 @@ public class SIGTableMouseListener extends MouseAdapter{
 	    		int ans = WebApplication.openDLPanel(name);
 	    		
 	    	    //キャンセル選択で無い場合
-	    		if ( ans == 0 ){
+	    		if ( ans == JOptionPane.YES_OPTION ){
 	            	
 			        //保存先の選択ダイアログを表示
 			    	JFileChooser tmpfc;
@@ -668,7 +668,7 @@ public class SIGTableMouseListener extends MouseAdapter{
 		}
 		
 		//マウスの２クリックを判定
-		if ( e.getClickCount() == 2 && e.getButton() == 1 ) {
+		if ( e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1 ) {
 			
 			//選択されたテーブルセルを取得
 			int selectedrow = WebApplication.jTable.getSelectedRow();
@@ -696,7 +696,7 @@ public class SIGTableMouseListener extends MouseAdapter{
         		int ans = WebApplication.openDLPanel(name);
         		
         	    //キャンセル選択で無い場合
-	    		if ( ans == 0 ){
+	    		if ( ans == JOptionPane.YES_OPTION ){
 	            	
 			        //保存先の選択ダイアログを表示
 			    	JFileChooser tmpfc;

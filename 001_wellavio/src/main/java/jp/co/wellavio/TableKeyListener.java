@@ -180,7 +180,7 @@ import javax.swing.tree.TreePath;
 						    	    		 ans = WebApplication.openDeleteSPanel(len);
 						    	    		// 0 is the confirming answer (JOptionPane.OK_OPTION
 						    	    		// and YES_OPTION are both 0).
-						    	    		if(ans == 0){
+						    	    		if(ans == JOptionPane.YES_OPTION){
 						   								 // The bulk delete runs off the event thread, so
 						   								 // focus and button states below are reset without
 						   								 // waiting for it to finish.

@@ -519,7 +519,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
         			Object obj = node.getUserObject();
         			if(row == -1){
         				int ans = openDeletePanel((String)obj);
-        				if(ans == 0){
+        				if(ans == JOptionPane.YES_OPTION){
         					SIGTreeMouseListener.execDelDir(node);
         				}else{
         					openCancelDialog();
@@ -542,7 +542,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
         				String dirpath = f_icon.toString();
         				
         				if(d_iconpath.equals(dirpath)){
-	        				if(ans == 0)
+	        				if(ans == JOptionPane.YES_OPTION)
 	        				{
 	        					String NasPath = "";
 	        					int tmp =-1;
@@ -575,7 +575,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	        					moveFocus();
 	        				}
         				}else{
-        					if(ans == 0)
+        					if(ans == JOptionPane.YES_OPTION)
 	        				{
 	        					if(len == 1){
 	        						int tmp = -1;
@@ -654,7 +654,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
     				}else{
     					if(len == 1){
 		    				int ans = openDLPanel(name);
-		    				if(ans == 0){
+		    				if(ans == JOptionPane.YES_OPTION){
 		    					JFileChooser tmpfc;
 		    					if(downCurrentDirectory == null){
 		    						tmpfc = new JFileChooser();
@@ -680,7 +680,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 					        							 "上書き確認",
 					        						   	 JOptionPane.YES_NO_OPTION,
 					        						   	 JOptionPane.INFORMATION_MESSAGE);
-		        						if(ans2 != 0){
+		        						if(ans2 != JOptionPane.YES_OPTION){
 		        							return;
 		        						}
 		        					}
@@ -718,7 +718,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
     						int ans = openDLSPanel();
     						//OSを取得
     						String os = System.getProperty("os.name");
-    						if(ans == 0){
+    						if(ans == JOptionPane.YES_OPTION){
     							JFileChooser tmpfc;
     							if(downCurrentDirectory == null){
     								tmpfc = new JFileChooser();
@@ -2385,7 +2385,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 					
 					/* 削除実行 */
 					int ans = openDeletePanel((String)obj);
-					if(ans == 0){
+					if(ans == JOptionPane.YES_OPTION){
 						SIGTreeMouseListener.execDelDir(node);
 						DnDTree.dropTargetNode = null;
 						WebApplication.this.repaint();
