@@ -153,10 +153,9 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 			final Transferable trans = dtde.getTransferable();
 			DataFlavor[] flavors = trans.getTransferDataFlavors();
 			try {
-				Object object;
 				// This reads the fourth offered flavor, not stringFlavor itself. The transferable
 				// must offer at least four flavors, and the fourth must yield a String.
-				object = trans.getTransferData(flavors[3]);
+				Object object = trans.getTransferData(flavors[3]);
 				final String str = (String)object;
 				final String strArray[] = str.split("\n");
 				final String fileNames[] = new String[strArray.length];
@@ -576,7 +575,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
         											e1.printStackTrace();
         										}
                                         		// プログレスバーカウント
-                                        		final double ps = ((double)con / (double)len) * 100 ;
+                                        		final double ps = ((double)con / len) * 100 ;
                                         		final int x = (int) ps ;
                                     			SIGUpLoadSDialog.progress01.setValue(x);
                         						// The first nonzero result ends the batch. Remaining
@@ -641,9 +640,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 				if(!d_iconpath.equals(dirpath)) {
 					return;
 				}
-				Object object;
-
-				object = trans.getTransferData(flavors[3]);
+				Object object = trans.getTransferData(flavors[3]);
 
 				final String str = (String)object;
 				final String strArray[] = str.split("\n");
@@ -846,7 +843,7 @@ public class DnDTable extends JTable implements DropTargetListener, MouseMotionL
 
 									SIGCopySDialog.lbl01.setText(filename + "をコピー中");
 									SIGCopySDialog.lbl03.setText("全体( " + (j+1) + " / " + len + " )ファイル");
-	        						final double ps = ((double)(j+1) / (double)len) * 100 ;
+	        						final double ps = ((double)(j+1) / len) * 100 ;
 	        						final int x = (int) ps ;
 									SIGCopySDialog.progress01.setValue(x);
 

@@ -65,10 +65,10 @@ public class DoTreeClick implements Runnable{
        ClassLoader cl = WebApplication.object.getClass().getClassLoader();
        Icon n_icon = new ImageIcon(cl.getResource("jp/co/wellavio/image_n.gif"));
        Object[][] rowData = new Object[1][4];
-       rowData[0][0] = (Object) n_icon ;
-       rowData[0][1] = (String) ""  ; 
-       rowData[0][2] = (int) 0;
-       rowData[0][3] = (String) ""  ;
+       rowData[0][0] = n_icon;
+       rowData[0][1] = "";
+       rowData[0][2] = 0;
+       rowData[0][3] = "";
 
        WebApplication.jTable = WebApplication.tableWrite(rowData); 
        WebApplication.jScrollPane1.setViewportView(WebApplication.jTable); 
@@ -269,8 +269,7 @@ public class DoTreeClick implements Runnable{
         }
         zis.close();
       InputStream in = new ByteArrayInputStream(bout.toByteArray());
-      BufferedInputStream tmp = new BufferedInputStream(in);
-      return tmp;
+      return new BufferedInputStream(in);
     }
 
 }

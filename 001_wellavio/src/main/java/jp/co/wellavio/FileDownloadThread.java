@@ -43,8 +43,7 @@ class FileDownloadThread extends Thread {
 			for(int i = 0 ;i < len;i++){
 			final String cname = list.get(i);//ダウンロードするファイル名を設定
 			final String  filename = dirName + "/" + cname;
-			String string_value = String.valueOf(sizeList.get(i));//ファイルサイズ取得
-			final long f_size = Long.parseLong(string_value);
+			final long f_size = sizeList.get(i);//ファイルサイズ取得
 			SIGDownLoadSDialog.lbl01.setText(cname + "をダウンロード中");
 			SIGDownLoadSDialog.lbl03.setText("全体( "+con+" / "+len+" )ファイル");
 			// Overall percent, e.g. the 2nd of 4 files gives 50.
@@ -135,7 +134,7 @@ class FileDownloadThread extends Thread {
 	     		 File dl = new File(dirName + "/" + list.get(i));
 	     		 if(!isInDir(dirName, dl.getPath()))continue;
 		    	  long f_size = dl.length();
-					if(f_size != Long.valueOf(sizeList.get(i).toString())){
+					if(f_size != sizeList.get(i)){
 						  ch_flg = true;
 						  dl.delete();
 					}

@@ -26,8 +26,7 @@ class FileUploadThread extends Thread {
 		}
 		int row = WebApplication.jTable.getSelectedRow();
 		if(WebApplication.jTable.getSelectedRow() != -1){
-			String str;
-			str = DnDTable.getDirName(row);
+			String str = DnDTable.getDirName(row);
 			// An empty directory name for the selected row leaves the target at the tree folder.
 			if(!str.equals("")){
 				tmp_str = tmp_str.concat(str).concat("/");

@@ -378,8 +378,7 @@ public class SIGEncodingChecker {
       String filePath = null;
       try {
         File tmpDir = new File(System.getProperty("java.io.tmpdir"));
-        String tmpDirPath = null;
-        tmpDirPath = tmpDir.getAbsolutePath();
+        String tmpDirPath = tmpDir.getAbsolutePath();
         // e.g. java.io.tmpdir "/tmp" gives "/tmp/WebAppSetEncoding.jar". The result is null only
         // if building the path threw.
         filePath = new File(tmpDirPath, TARGET_FILE).getPath();

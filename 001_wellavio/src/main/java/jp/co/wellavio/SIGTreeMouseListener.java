@@ -43,10 +43,9 @@ public class SIGTreeMouseListener extends MouseAdapter {
 
 			// The root gets only a placeholder item. Create is offered on every other node.
 			if(!node.isRoot()) {
-				final TreeNode[] tn;
 				// getPath includes the root, so a length of 3 or more means level 2 or deeper.
 				// Rename and delete are offered only at that depth.
-				tn = node.getPath();
+				final TreeNode[] tn = node.getPath();
 
 				// 「フォルダを作成」メニューを追加
 				SIGMenuPackage.addPopupMenuItem(popup,"フォルダを作成",

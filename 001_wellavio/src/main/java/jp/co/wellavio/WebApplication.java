@@ -871,8 +871,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 
     private BufferedImage getFilteredImage(final URL url) {
         try {
-            BufferedImage image = ImageIO.read(url);
-            return image;
+            return ImageIO.read(url);
         }
         catch (final IOException ioe) {
             ioe.printStackTrace();
@@ -934,9 +933,8 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
      * @return split String[]
      */
     public static String[] getPath(String path){
-    	//スラッシュごとに区切る,@strAryが格納庫
-    	final String[] strAry = path.split("/");
-    	return strAry;
+    	//スラッシュごとに区切る
+    	return path.split("/");
     }
     
     
@@ -945,8 +943,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
      * @param ans
      */
     public static boolean runNameChecker(String ans){
-    	boolean tmp = false;
-    	tmp = spaceCheck(ans);//半角スペースチェック
+    	boolean tmp = spaceCheck(ans);//半角スペースチェック
 		if(!tmp){//使用不可文字列チェック
 			tmp = stringCheck(ans);
 		}
@@ -1037,24 +1034,22 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
      * @return
      */
     static int openDLPanel(String fname){
-    	final int ans = JOptionPane.showConfirmDialog(null,
+    	return JOptionPane.showConfirmDialog(null,
 										 fname+" をダウンロードしますか？", 
 										 "ダウンロード",
 										 JOptionPane.YES_NO_OPTION,
 										 JOptionPane.INFORMATION_MESSAGE);
-    	return ans;
     }
     
     /*　複数ファイルのダウンロード実行確認パネル
      * @return
      */
     static int openDLSPanel(){
-    	final int ans = JOptionPane.showConfirmDialog(null,
+    	return JOptionPane.showConfirmDialog(null,
 										 "一括ダウンロードを実行しますか？", 
 										 "一括ダウンロード",
 										 JOptionPane.YES_NO_OPTION,
 										 JOptionPane.INFORMATION_MESSAGE);
-    	return ans;
     }
     
     /*　ファイルの削除実行確認パネル 
@@ -1062,12 +1057,11 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
      * @return
      */
     static int openDeletePanel(String fname){
-    	final int ans = JOptionPane.showConfirmDialog(null,
+    	return JOptionPane.showConfirmDialog(null,
 										 fname+" を削除しますか？", 
 										 "削除",
 										 JOptionPane.YES_NO_OPTION,
 										 JOptionPane.INFORMATION_MESSAGE);
-    	return ans;
     }
     
     /*　複数ファイルの削除実行確認パネル
@@ -1075,12 +1069,11 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
      * @return
      */
     static int openDeleteSPanel(int len){ 
-    	final int ans = JOptionPane.showConfirmDialog(null,
+    	return JOptionPane.showConfirmDialog(null,
     								     len+"個のファイルを削除しますか？", 
 										 "一括削除",
 										 JOptionPane.YES_NO_OPTION,
 										 JOptionPane.INFORMATION_MESSAGE);
-    	return ans;
     }
     
     /*　リネーム実行用パネル 
@@ -1088,18 +1081,16 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
      * @return
      */
     static String openRenamePanel(String fname){
-    	final String ans = JOptionPane.showInputDialog(null,
+    	return JOptionPane.showInputDialog(null,
     			"名前を変更してください",fname);
-    	return ans;
     }
     
     /*　新規フォルダ作成実行用パネル 
      * @return
      */
     static String openNewDirPanel(){
-    	final String ans = JOptionPane.showInputDialog(null,"フォルダを作成します",
+    	return JOptionPane.showInputDialog(null,"フォルダを作成します",
     			"フォルダ作成",JOptionPane.INFORMATION_MESSAGE);
-    	return ans;
     }
     
     /* アップロードするファイル選択パネル 
@@ -1107,8 +1098,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
      */
     static int upLoadPanel(){
     	final JFileChooser fc = new JFileChooser();
-    	final int result = fc.showOpenDialog(null);
-    	return result;
+    	return fc.showOpenDialog(null);
     }
     
     /*　ドラッグアンドドロップによるアップロード実行確認パネル 
@@ -1117,12 +1107,11 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
      * @return
      */
     static int dropUpLoadPanel(String fname,String path){
-    	final int ans = JOptionPane.showConfirmDialog(null,
+    	return JOptionPane.showConfirmDialog(null,
 										 fname+" を"+path+" にアップロードしますか？", 
 										 "アップロード",
 										 JOptionPane.YES_NO_OPTION,
 										 JOptionPane.INFORMATION_MESSAGE);
-    	return ans;
     }
     
     /*　ドラッグアンドドロップによる複数ファイルアップロード実行確認パネル
@@ -1131,12 +1120,11 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
      * @return
      */
     static int dropUpLoadSPanel(int len,String path){
-    	final int ans = JOptionPane.showConfirmDialog(null,
+    	return JOptionPane.showConfirmDialog(null,
     			path+" に "+len+" 個のファイルをアップロードしますか？", 
 								 "アップロード",
 								 JOptionPane.YES_NO_OPTION,
 								 JOptionPane.INFORMATION_MESSAGE);
-    	return ans;
     }
     
     /*　処理中断用パネル 
@@ -1352,8 +1340,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	}
 	
 	private static void errExc() throws SIGException{
-		final SIGException e = new SIGException("NASでエラーが発生しました。");
-		throw e;
+		throw new SIGException("NASでエラーが発生しました。");
 	}
 	
 	/*　ファイルアップロード
@@ -1374,7 +1361,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
         	if(row<0){//行選択有無の確認
         		for(int i=0;i<rowlen;i++){
         			//選択されたファイル名と既存のファイル名を比べ重複しているかを確認
-        			if(fc.getSelectedFile().getName().equals((String) jTable.getValueAt(i, 1))){
+        			if(fc.getSelectedFile().getName().equals(jTable.getValueAt(i, 1))){
         				JOptionPane.showMessageDialog(jContentPane,"同名ファイルが存在します。ファイル名を変更してください。\r\n", 
         						"注意",JOptionPane.WARNING_MESSAGE
         						);
@@ -1385,7 +1372,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
         		String str = DnDTable.getDirName(row);
         		if(str.equals("")){
         			for(int i=0;i<rowlen;i++){
-            			if(fc.getSelectedFile().getName().equals((String) jTable.getValueAt(i, 1))){
+            			if(fc.getSelectedFile().getName().equals(jTable.getValueAt(i, 1))){
             				JOptionPane.showMessageDialog(jContentPane,"同名ファイルが存在します。ファイル名を変更してください。", 
             						"注意",JOptionPane.WARNING_MESSAGE
             						);
@@ -1400,8 +1387,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 					  "アップロード先の指定を確認してください。");
 				return;
 			}
-			boolean exChk = true;
-			exChk = fc.getSelectedFile().exists();
+			boolean exChk = fc.getSelectedFile().exists();
 			if(!exChk){
 				showWarningDialog("指定のファイルが存在しません。\r\n"+
 		  	      				  "アップロードするファイルの指定を確認してください。");
@@ -1553,8 +1539,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 		if(usRes.equals("0")){
 			double usize = 0;
 			final InputStream fileInStream = new FileInputStream(file);
-			byte[] buf; 
-			buf = new byte[10*1024];//アップロードのバッファーサイズを指定
+			final byte[] buf = new byte[10*1024];//アップロードのバッファーサイズを指定
 			
 			br = new BufferedReader(new InputStreamReader(SSLsocket.getInputStream()));
 			while(true){
@@ -1566,7 +1551,6 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 				sockOutStream.write(buf,0,ret);
 				if(sockOutStream.checkError()){
 					fileInStream.close();
-					tmp = -2;
 					return -2;
 				}
 				
@@ -1653,8 +1637,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	
 	static String getTreePath(){
 		final TreePath tpath = jTree.getSelectionPath();
-		final String tmppath = "";
-		StringBuffer sb = new StringBuffer(tmppath);
+		StringBuffer sb = new StringBuffer();
 		sb.append("PATH : ");
 		if(tpath != null){
 			int count = tpath.getPathCount();
@@ -1668,8 +1651,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 	
 	static String getFilePath(){
 		final TreePath tpath = jTree.getSelectionPath();
-		final String tmppath = "";
-		final StringBuffer sb = new StringBuffer(tmppath);
+		final StringBuffer sb = new StringBuffer();
 		if(tpath != null){
 			int count = tpath.getPathCount();
 			Object[] data = tpath.getPath();
@@ -2030,7 +2012,6 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
 				 * 出力ストリームに障害がある場合はコピーを行わない
 				 */
 				if(out.checkError()){
-					tmp = -2;
 					return -2;
 				}
 	      		out.print("POST / HTTP/1.1\r\n");
@@ -2238,11 +2219,9 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
     }
     
     static Document parseXmlDocument(BufferedInputStream bis) throws ParserConfigurationException, SAXException, IOException{
-   	 	Document tmpdoc = null;
     	final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         final DocumentBuilder db = dbf.newDocumentBuilder();
-        tmpdoc = db.parse(bis);
-        return tmpdoc;
+        return db.parse(bis);
     }
     
     ///*　ツリー生成
@@ -2618,11 +2597,8 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
     }
     
     static Object[][] getObjectList(Document doc){
-    	Object[][] dir_obj = null;
-    	Object[][] file_obj = null;
-    	Object[][] tmpobj = null;
-    	dir_obj = getDirList(doc,"dir");
-   		file_obj = getFileList(doc);
+    	Object[][] dir_obj = getDirList(doc,"dir");
+   		Object[][] file_obj = getFileList(doc);
    		int L = dir_obj.length + file_obj.length;
    		int M = 0;
    		Object aryStr3[][] = new Object[L][4];
@@ -2638,13 +2614,10 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
    			}
    			M++;
    		}
-   		
-   		tmpobj = aryStr3;
-		return tmpobj;
+		return aryStr3;
     }
     
     static Object[][] getDirList(Document doc,String str){
-    	Object[][] tmpobj = null;
     	final ClassLoader cl = object.getClass().getClassLoader();
         final Icon f_icon = new ImageIcon(cl.getResource("jp/co/wellavio/folda_i.gif")); 
     	final Element root = doc.getDocumentElement();
@@ -2681,12 +2654,10 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
    		SIGComparator comparator = new SIGComparator();
    		comparator.setIndex(1);//ソートのカラム指定
    		Arrays.sort(aryStr2,comparator);
-   		tmpobj = aryStr2;
-		return tmpobj;
+		return aryStr2;
     }
     
     static Object[][] getFileList(Document doc){
-    	Object[][] tmpobj = null;
     	final Element root = doc.getDocumentElement();
     	final NodeList list_dir = root.getElementsByTagName("file");
    		String name,permission,time,size;
@@ -2710,8 +2681,7 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
    		SIGComparator comparator = new SIGComparator();
    		comparator.setIndex(1);//ソートのカラム指定
    		Arrays.sort(aryStr,comparator);
-   		tmpobj = aryStr;
-		return tmpobj;
+		return aryStr;
     }
     
     static Icon getPIcon(String str){
@@ -2734,10 +2704,8 @@ public class WebApplication extends JFrame implements TreeExpansionListener{
     // * @return java.net.URL（不正な場合はnull）
     // */
     public static URL getURL(final URL codeBase, final String filename){
-    	URL url = null;
     	try{
-    		url = new URL(codeBase,filename);
-    		return url;
+    		return new URL(codeBase,filename);
     	}catch(MalformedURLException e){
     		return null;
     	}
