@@ -319,7 +319,6 @@ class DnDTree extends JTree implements DropTargetListener, MouseMotionListener {
 				int ans = JOptionPane.showConfirmDialog(null, fileName + " を"
 						+ sb.toString() + " にコピーしますか？", "サーバ内コピー",
 						JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
-				// 0 is the YES answer.
 				if (ans == JOptionPane.YES_OPTION) {
 					// OKボタンが押された場合
 

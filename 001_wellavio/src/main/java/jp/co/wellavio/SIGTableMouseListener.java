@@ -110,8 +110,7 @@ public class SIGTableMouseListener extends MouseAdapter{
 						// 一括ダウンロードの確認パネルを表示
 						int ans = WebApplication.openDLSPanel();
             
-		    			// A return of 0 is the confirm answer. Any other value ends in a cancel
-		    			// notice.
+		    			// Any answer other than Yes ends in a cancel notice.
 		    			if ( ans == JOptionPane.YES_OPTION ){
 							// OSの種類を取得
 							String os = System.getProperty("os.name");

@@ -178,8 +178,6 @@ import javax.swing.tree.TreePath;
 			    	    	    		}
 				    	    	    	if(!dr_flg){//フォルダ含まない場合
 						    	    		 ans = WebApplication.openDeleteSPanel(len);
-						    	    		// 0 is the confirming answer (JOptionPane.OK_OPTION
-						    	    		// and YES_OPTION are both 0).
 						    	    		if(ans == JOptionPane.YES_OPTION){
 						   								 // The bulk delete runs off the event thread, so
 						   								 // focus and button states below are reset without
